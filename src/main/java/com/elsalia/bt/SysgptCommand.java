@@ -618,13 +618,13 @@ public class SysgptCommand {
 
 	public void getFirmwareVersion() {
 		CommandThread command = new CommandThread(mControl,
-				new byte[] {});
+				new byte[] { 0x55, 2, QueryFirmwareVersion, 0x00 });
 		mQueue.addCommand(command);
 	}
 
 	public void getDeviceState() {
 		CommandThread command = new CommandThread(mControl,
-				new byte[] {});
+				new byte[] { 0x55, 2, QueryDeviceStatus, 0x00 });
 		mQueue.addCommand(command);
 	}
 
@@ -638,7 +638,7 @@ public class SysgptCommand {
 	}
 
 	public void TriggerGeneratorPrime() {
-		mControl.writeData(new byte[] {});
+		mControl.writeData(new byte[] { 0x55, 2, TriggerGeneratorPrime, 0x00 });
 	}
 
 	public void Trigger(byte byType, byte PrimeType) {
@@ -658,7 +658,7 @@ public class SysgptCommand {
 
 	public void StopMotorActivity(byte byType) {
 		byte[] bStopMotor;
-		bStopMotor = new byte[] {};
+		bStopMotor = new byte[] { 0x55, 3, StopMotorActivity, 0x00, byType };
 		CommandThread command = new CommandThread(mControl,
 				bStopMotor);
 		mQueue.addCommand(command);
@@ -675,14 +675,14 @@ public class SysgptCommand {
 
 	public void LockOff() {
 		CommandThread command = new CommandThread(mControl,
-				new byte[] {});
+				new byte[] { 0x55, 3, DCMessage, 0x00, 0 });
 		mQueue.addCommand(command);
 
 	}
 
 	public void OverCurentPowerOff(byte cmd) {
 		byte[] bOverCuPoFF;
-		bOverCuPoFF = new byte[] {};
+		bOverCuPoFF = new byte[] { 0x55, 3, DCMessage, 0x00, cmd };
 		CommandThread command = new CommandThread(mControl,
 				bOverCuPoFF);
 		mQueue.addCommand(command);
@@ -708,19 +708,19 @@ public class SysgptCommand {
 
 	public void QueryTankLevel() {
 		CommandThread command = new CommandThread(mControl,
-				new byte[] {});
+				new byte[] { 0x55, 2, QueryAdjustTankLevel, 0x00 });
 		mQueue.addCommand(command);
 	}
 
 	public void QueryOverCurrentLevel() {
 		CommandThread command = new CommandThread(mControl,
-				new byte[] {});
+				new byte[] { 0x55, 2, QueryOverCurrentLevel, 0x00 });
 		mQueue.addCommand(command);
 	}
 
 	public void AutoGenerator(boolean onFlag) {
 		byte[] bAutoGenerator;
-		bAutoGenerator = new byte[] {};
+		bAutoGenerator = new byte[] { 0x55, 3, AutoGenerator, 0x00, (byte) (onFlag ? 1 : 0) };
 		CommandThread command = new CommandThread(mControl,
 				bAutoGenerator);
 		mQueue.addCommand(command);
@@ -728,14 +728,14 @@ public class SysgptCommand {
 
 	public void Reset(byte mode) {
 		byte[] bReset;
-		bReset = new byte[] {};
+		bReset = new byte[] { 0x55, 3, Reset, 0x00, mode };
 		CommandThread command = new CommandThread(mControl,
 				bReset);
 		mQueue.addCommand(command);
 	}
 
 	public void ChangeToBootloader() {
-		mControl.writeData(new byte[] {});
+		mControl.writeData(new byte[] { 0x55, 2, ChangeToBootloader, 0x00 });
 	}
 
 	private void updateProtocolVersion(byte[] command) {
@@ -756,7 +756,7 @@ public class SysgptCommand {
 
 	@SuppressLint("DefaultLocale")
 	private void updateFirmwareVersion(byte[] command) {
-		String fw = String.format("", command[4], command[5], command[6]);
+		String fw = String.format("%d.%d.%d", command[4], command[5], command[6]);
 		if (mListener != null) {
 			mListener.updateFirmwareVersion(fw);
 		}
@@ -872,14 +872,14 @@ public class SysgptCommand {
 		byte byTank3 = (byte) ((iTank & 0x30) >> 4);
 		byte byTank4 = (byte) ((iTank & 0xC0) >> 6);
 
-		String szModel = String.format("", byTank1, byTank2, byTank3, byTank4);
+		String szModel = String.format("%02d%02d%02d%02d", byTank1, byTank2, byTank3, byTank4);
 		return szModel;
 	}
 
 	private String getFullTank(byte iTank) {
 		byte byTank1 = (byte) (iTank & 0x03);
 		byte byTank2 = (byte) ((iTank & 0x0C) >> 2);
-		String szModel = String.format("", byTank1, byTank2);
+		String szModel = String.format("%02d%02d", byTank1, byTank2);
 		return szModel;
 	}
 
@@ -951,7 +951,7 @@ public class SysgptCommand {
 		String writeByte = "";
 
 		for (int i = 0; i < command.length; i++) {
-			writeByte += String.format("", command[i]);
+			writeByte += String.format("%02X", command[i]);
 		}
 		writeByte += "\r\n";
 		mstrMsg = writeByte + mdebugOut.getText().toString();
@@ -1049,11 +1049,11 @@ public class SysgptCommand {
 
 	public void getFloorPlanGUID() {
 		SysgptSetup.writeGUID("", true);
-		mControl.writeData(new byte[] {});
+		mControl.writeData(new byte[] { 0x33, 2, 0x7F, 0x00 });
 	}
 
 	public void getFloorPlanNew() {
-		mControl.writeData(new byte[] {});
+		mControl.writeData(new byte[] { 0x33, 2, 0x08, 0x00 });
 	}
 
 	private int ByteToInt(byte byModel) {

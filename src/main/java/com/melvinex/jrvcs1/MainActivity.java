@@ -135,7 +135,8 @@ public class MainActivity extends BaseActivity {
         mCommand.setControl(mRC);
         mCommand.setListener(mCommandListener);
         mRC.setCommand(mCommand);
-        mCommand.setDebug(this, mtxtDebugIn, null);
+        mCommand.setDebug(this, mtxtDebugOut, mtxtDebugIn);
+        mRC.setDebug(mtxtDebugOut);
 
         mtxtDebugIn.setVisibility(View.GONE);
         mtxtDebugOut.setVisibility(View.GONE);
@@ -1153,7 +1154,8 @@ public class MainActivity extends BaseActivity {
         txtDebug.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                event.getAction();
+                if(event.getAction() == MotionEvent.ACTION_DOWN)
+                    mDebugCount++;
 
                 if(mDebugCount >= 10) {
                     int nView;

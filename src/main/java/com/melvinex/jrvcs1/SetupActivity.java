@@ -416,7 +416,7 @@ public class SetupActivity extends BaseActivity {
 		btnLock.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mPasscode.editPasscode();
+				runPasscodeProcess();
 			}
 		});
 
@@ -848,6 +848,12 @@ public class SetupActivity extends BaseActivity {
 		switchLockProcess(mDialog, btnSwitch);
 		Button btnEdit = (Button)mDialog.findViewById(R.id.btnEdit);
 		btnEdit.setTypeface(BariolTF);
+		btnEdit.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mPasscode.editPasscode();
+			}
+		});
 		Button btnCancel = (Button)mDialog.findViewById(R.id.btnCancel);
 		btnCancel.setTypeface(BariolTF);
 

@@ -65,7 +65,7 @@ public class VideoAcitivty extends Activity implements MediaPlayer.OnVideoSizeCh
         mSurfaceViewHeight = dm.heightPixels;
 
         fileName = "android.resource://" + getPackageName() + "/"
-                + R.raw.jrv2;
+                + R.raw.incommandvideo;
 
         completionListener = new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mp) {

@@ -1,0 +1,102 @@
+package com.melvinex.jrvcs1;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.util.Collections;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Every screen and dialog opens, with the views its code looks up, on a phone and on a tablet.
+ */
+public class ScreensTest extends AppTest {
+
+    @Test
+    public void everyScreenAndDialogOpensOnAPhone() throws Exception {
+        walkThroughTheApp();
+        assertTrue(!BaseActivity.isTablet());
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    public void everyScreenAndDialogOpensOnATablet() throws Exception {
+        walkThroughTheApp();
+        assertTrue(BaseActivity.isTablet());
+        assertNotNull(host.find(R.id.txtFresh73));
+    }
+
+    private void walkThroughTheApp() throws Exception {
+        host.openApp(null, "1234");
+        assertTrue(host.top() instanceof MainActivity);
+        has(R.id.listitem, R.id.txtBatteryValue, R.id.txtFresh93, R.id.btnGenerator);
+
+        host.click(R.id.btnPower);
+        has(R.id.tvMessage, R.id.btnYes);
+        host.click(R.id.btnNo);
+        host.click(R.id.btnWaterHeater);
+        has(R.id.dialog_btn_propane, R.id.dialog_btn_electric, R.id.dialog_btn_both);
+        host.click(R.id.dialog_btn_propane);
+        BaseActivity.sDialog.showPowerWarningDialog();
+        has(R.id.txtTitle, R.id.txtWarning);
+        host.click(R.id.btnDismiss);
+
+        host.click(R.id.btnInfo);
+        has(R.id.webviewInfo, R.id.btnSupport);
+        host.click(R.id.btnSetting);
+        assertTrue(host.top() instanceof SetupActivity);
+        has(R.id.list, R.id.btnDefault);
+        host.click(R.id.btnDefault);
+        has(R.id.btnFloorPlan);
+        host.click(R.id.btnCancel);
+        host.click(R.id.btnLock);
+        has(R.id.btnSwitch, R.id.btnEdit);
+        host.click(R.id.btnSwitch);
+        has(R.id.btnAccept, R.id.btnDecline);
+        host.click(R.id.btnDecline);
+        host.click(R.id.btnEdit);
+        has(R.id.etPasscode);
+        host.click(R.id.btnOK);
+        has(R.id.btnOK, R.id.txtTitle);
+        host.click(R.id.btnOK);
+        host.click(R.id.btnCancel);
+        host.click(R.id.btnEdit);
+        host.click(R.id.btnmodifyname);
+        has(R.id.etConfigName);
+        host.click(R.id.btnCancel);
+        host.click(R.id.btnEdit);
+        host.click(R.id.btnfunction);
+        host.click(R.id.btnHome);
+        has(R.id.btnSaveOK, R.id.btnSaveCancel);
+        host.click(R.id.btnSaveCancel);
+        assertTrue(host.top() instanceof MainActivity);
+
+        BluetoothDevice controller = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(controller).setName(MainActivity.PAIR_DC_ID + " 1");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(controller));
+        host.click(R.id.btnSetting);
+        host.click(R.id.btnBluetooth);
+        assertTrue(host.top() instanceof BtListActivity);
+        host.advance(3000);
+        host.click(R.id.tvTitle);
+        has(R.id.btnConnect, R.id.btnUnpair, R.id.btnExit);
+        host.click(R.id.btnExit);
+
+        host.click(R.id.btnHome);
+        host.screenOffAndOn();
+        assertTrue(host.top() instanceof PasscodeActivity);
+        has(R.id.layoutPasscode, R.id.btnKey0, R.id.chkWaterPump);
+    }
+
+    private void has(int... ids) {
+        for (int id : ids) {
+            assertNotNull(host.app.getResources().getResourceEntryName(id), host.find(id));
+        }
+    }
+}
