@@ -1,5 +1,6 @@
 package stubs;
 
+import com.melvinex.jrvcs1.MainActivity;
 import com.melvinex.jrvcs1.R;
 import com.melvinex.jrvcs1.VideoAcitivty;
 
@@ -7,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The start: runs the app as Android does, from the manifest's launcher activity, with Robolectric
@@ -14,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
  * It grants the permissions a user grants at the prompt and prints each screen as it goes.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ControllerLink.class)
 public class AppStart {
 
     @Test
@@ -23,6 +26,8 @@ public class AppStart {
         }
         Host host = new Host(System.out);
         host.grantPermissions();
+        Controller controller = Controller.pair(MainActivity.PAIR_DC_ID + "-01", "00:11:22:33:44:55");
+        System.out.println("paired controller: " + controller.name + " " + controller.address);
 
         host.launch(null);
         host.print("splash");
@@ -35,11 +40,15 @@ public class AppStart {
         host.print("licence");
 
         host.click(R.id.btnAccept);
-        host.print("first-run passcode screen");
+        host.print("first-run passcode screen, over the main screen");
 
+        host.advance(8000);
+        host.waitReal(800);
         host.type("1234");
         host.print("passcode entered once");
         host.type("1234");
-        host.print("main screen");
+        host.print("main screen, connected to the controller");
+        host.click(R.id.btnControl);
+        host.print("control list");
     }
 }

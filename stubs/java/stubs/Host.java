@@ -9,6 +9,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -32,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +91,9 @@ public class Host {
             click(R.id.btnAccept);
         }
         if (top() instanceof PasscodeActivity) {
+            // A person takes a few seconds to type; meanwhile the main screen connects to the controller.
+            advance(8000);
+            waitReal(800);
             type(passcode);
             type(passcode);
         }
@@ -202,10 +208,25 @@ public class Host {
         settle();
     }
 
-    /** Lets real time pass, for the app's own java.util.Timer threads. */
+    /** Lets real time pass for the app's own threads (timers, Bluetooth), handling what they post meanwhile. */
     public void waitReal(long millis) throws InterruptedException {
-        Thread.sleep(millis);
-        settle();
+        long end = System.currentTimeMillis() + millis;
+        do {
+            Thread.sleep(10);
+            settle();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Lets real time pass until the condition holds, for at most the given time; tells whether it held. */
+    public boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            waitReal(20);
+        }
+        return true;
     }
 
     /** The system creates the surface of a SurfaceView shown on the top screen. */
@@ -225,6 +246,15 @@ public class Host {
             throw new IllegalStateException("no view " + app.getResources().getResourceEntryName(id) + " on the screen");
         }
         v.performClick();
+        settle();
+    }
+
+    /** A finger goes down on the view (ACTION_DOWN) or comes up (ACTION_UP). */
+    public void touch(View v, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 1, 1, 0);
+        v.dispatchTouchEvent(event);
+        event.recycle();
         settle();
     }
 

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -57,7 +58,7 @@ public final class ScreenPrinter {
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             StringBuilder row = new StringBuilder();
-            for (int i = 0; i < group.getChildCount(); i++) {
+            for (int i = covered(group); i < group.getChildCount(); i++) {
                 View child = group.getChildAt(i);
                 if (child instanceof ViewGroup || child instanceof WebView) {
                     flush(row, out);
@@ -78,6 +79,22 @@ public final class ScreenPrinter {
         }
     }
 
+    /** In a frame, a later child with a background that fills the frame hides the ones before it. */
+    private static int covered(ViewGroup group) {
+        if (!(group instanceof FrameLayout)) {
+            return 0;
+        }
+        for (int i = group.getChildCount() - 1; i > 0; i--) {
+            View child = group.getChildAt(i);
+            ViewGroup.LayoutParams lp = child.getLayoutParams();
+            if (child.getVisibility() == View.VISIBLE && child.getBackground() != null
+                    && lp.width == ViewGroup.LayoutParams.MATCH_PARENT && lp.height == ViewGroup.LayoutParams.MATCH_PARENT) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
     private static void flush(StringBuilder row, List<String> out) {
         if (row.length() > 0) {
             out.add(row.toString());
@@ -89,7 +106,9 @@ public final class ScreenPrinter {
         String bg = background(v);
         String suffix = (v.isEnabled() ? "" : " (disabled)") + (bg.isEmpty() ? "" : " {" + bg + "}");
         if (v instanceof ImageButton) {
-            return "[" + name(v) + "]" + suffix;
+            Drawable d = ((ImageButton) v).getDrawable();
+            String src = d == null ? "" : resourceName(v, shadowOf(d).getCreatedFromResId());
+            return "[" + (name(v).isEmpty() ? src : name(v)) + "]" + suffix;
         }
         if (v instanceof ImageView) {
             return "(image " + resourceName(v, shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId()) + ")";
@@ -134,7 +153,7 @@ public final class ScreenPrinter {
 
     private static String name(View v) {
         try {
-            return v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+            return v.getId() >>> 24 == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : "";
         } catch (Resources.NotFoundException e) {
             return "";
         }
