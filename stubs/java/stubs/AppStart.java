@@ -1,5 +1,6 @@
 package stubs;
 
+import com.melvinex.jrvcs1.BaseActivity;
 import com.melvinex.jrvcs1.MainActivity;
 import com.melvinex.jrvcs1.R;
 import com.melvinex.jrvcs1.VideoAcitivty;
@@ -48,7 +49,9 @@ public class AppStart {
         host.print("passcode entered once");
         host.type("1234");
         host.print("main screen, connected to the controller");
-        host.click(R.id.btnControl);
-        host.print("control list");
+        if (!BaseActivity.isTablet()) {
+            host.click(R.id.btnControl);
+            host.print("control list");
+        }
     }
 }

@@ -73,6 +73,7 @@ public class Controller {
     /** Bit n: alarm input n raised. */
     public int inputs;
     public byte[] firmware = {1, 2, 3};
+    /** The floor plan's GUID; null for a controller that keeps none and leaves the request unanswered. */
     public String guid = "PLAN-0001";
     public final List<Item> plan = new ArrayList<>();
     /** Every packet the app sent, in order. */
@@ -182,6 +183,9 @@ public class Controller {
         int trans = p[3];
         if (p[0] == 0x33) {
             if (p[2] == 0x7F) {
+                if (guid == null) {
+                    return;
+                }
                 byte[] id = guid.getBytes(StandardCharsets.US_ASCII);
                 ByteArrayOutputStream b = new ByteArrayOutputStream();
                 b.write(id.length);

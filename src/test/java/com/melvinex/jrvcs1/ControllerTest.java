@@ -51,7 +51,8 @@ public abstract class ControllerTest extends AppTest {
     }
 
     protected String text(int id) {
-        return ((TextView) host.find(id)).getText().toString();
+        TextView v = (TextView) host.find(id);
+        return v == null ? "" : v.getText().toString();
     }
 
     /** The row of the main screen's function list that shows this name. */
