@@ -5,6 +5,9 @@ import com.melvinex.jrvcs1.MainActivity;
 import com.melvinex.jrvcs1.R;
 import com.melvinex.jrvcs1.VideoAcitivty;
 
+import android.view.MotionEvent;
+import android.view.View;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +55,38 @@ public class AppStart {
         if (!BaseActivity.isTablet()) {
             host.click(R.id.btnControl);
             host.print("control list");
+            host.click(R.id.btnHome);
         }
+
+        host.click(R.id.chkWaterPump);
+        host.waitReal(600);
+        host.print("water pump switched on; the controller's pump: " + controller.pump);
+
+        host.click(R.id.btnWaterHeater);
+        host.print("water heater chooser");
+        host.click(R.id.dialog_btn_propane);
+        host.waitReal(600);
+
+        View start = host.find(R.id.btnGenerator);
+        host.touch(start, MotionEvent.ACTION_DOWN);
+        host.waitReal(600);
+        host.touch(start, MotionEvent.ACTION_UP);
+        host.print("generator started; the controller's generator running: " + controller.generatorRunning);
+
+        controller.setBattery(10.4f);
+        host.waitReal(600);
+        host.print("the controller reports a low battery");
+        host.click(R.id.btnDismiss);
+        host.waitReal(600);
+        controller.setBattery(12.7f);
+        host.waitReal(600);
+
+        host.click(R.id.btnSetting);
+        host.print("setup");
+        host.click(R.id.btnBluetooth);
+        host.advance(3000);
+        host.print("Bluetooth list");
+        host.click(R.id.btnHome);
+        host.print("main screen again");
     }
 }

@@ -3,8 +3,10 @@ package stubs;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
@@ -36,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Controller {
 
-    private static final Map<String, Controller> PAIRED = new HashMap<>();
+    private static final Map<String, Controller> IN_RANGE = new HashMap<>();
     /** Transaction byte of packets nobody asked for; the app never gives a request this number. */
     private static final int UNASKED = 0x7F;
 
@@ -129,30 +131,54 @@ public class Controller {
         plan.add(new Item("Auto Generator", 38, false, 1, 1, false, false, 0));
     }
 
-    /** Pairs a controller with this phone: the adapter lists it among its bonded devices. */
-    public static synchronized Controller pair(String name, String address) {
+    /** A controller within range of the phone, not paired with it. */
+    public static synchronized Controller inRange(String name, String address) {
         BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
         shadowOf(device).setName(name);
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         Controller controller = new Controller(name, address, device);
-        PAIRED.put(address, controller);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
-        bonded.add(device);
-        shadowOf(adapter).setBondedDevices(bonded);
+        IN_RANGE.put(address, controller);
         return controller;
     }
 
-    public static synchronized Controller at(String address) {
-        return PAIRED.get(address);
+    /** Pairs a controller with this phone: the adapter lists it among its bonded devices. */
+    public static Controller pair(String name, String address) {
+        Controller controller = inRange(name, address);
+        controller.bond(true);
+        return controller;
     }
 
-    /** Switches every paired controller off. */
-    public static synchronized void unpairAll() {
-        for (Controller c : PAIRED.values()) {
+    /** The system pairs the phone with this controller, or unpairs it, and says so to the apps. */
+    synchronized void bond(boolean bonded) {
+        shadowOf(device).setBondState(bonded ? BluetoothDevice.BOND_BONDED : BluetoothDevice.BOND_NONE);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        Set<BluetoothDevice> all = new HashSet<>(adapter.getBondedDevices());
+        all.removeIf(d -> d.getAddress().equals(address));
+        if (bonded) {
+            all.add(device);
+        }
+        shadowOf(adapter).setBondedDevices(all);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+    }
+
+    /** Answers the phone's discovery, when it is looking for devices. */
+    public void announce() {
+        if (BluetoothAdapter.getDefaultAdapter().isDiscovering()) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                    .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        }
+    }
+
+    public static synchronized Controller at(String address) {
+        return IN_RANGE.get(address);
+    }
+
+    /** Takes every controller out of range. */
+    public static synchronized void removeAll() {
+        for (Controller c : IN_RANGE.values()) {
             c.drop();
         }
-        PAIRED.clear();
+        IN_RANGE.clear();
     }
 
     public boolean isConnected() {
@@ -445,18 +471,16 @@ public class Controller {
         private void write() {
             try {
                 long end = System.currentTimeMillis() + 10000;
-                while (open && !socket.isConnected()) {
-                    if (System.currentTimeMillis() > end) {
-                        open = false;
-                        return;
-                    }
+                while (open && !socket.isConnected() && System.currentTimeMillis() < end) {
                     Thread.sleep(10);
                 }
-                connected = true;
+                connected = open && socket.isConnected();
                 OutputStream feeder = shadow.getInputStreamFeeder();
-                feeder.write("Connected".getBytes(StandardCharsets.US_ASCII));
-                feeder.flush();
-                while (alive()) {
+                if (connected) {
+                    feeder.write("Connected".getBytes(StandardCharsets.US_ASCII));
+                    feeder.flush();
+                }
+                while (connected && alive()) {
                     byte[] p = out.poll(20, TimeUnit.MILLISECONDS);
                     if (p != null) {
                         awaitTaken();
@@ -467,7 +491,13 @@ public class Controller {
             } catch (IOException | InterruptedException e) {
                 // the link is gone
             }
-            // The thread ends without closing the stream: the app's next read fails, as on a lost link.
+            // The thread ends without closing the stream, having written to it (if only nothing): the
+            // app's read then fails, as on a lost link.
+            try {
+                shadow.getInputStreamFeeder().write(new byte[0]);
+            } catch (IOException e) {
+                // the app no longer reads
+            }
             open = false;
         }
 

@@ -14,7 +14,7 @@ import java.util.UUID;
 /**
  * Stand-in for the radio link under Robolectric: each RFCOMM socket the app opens on a device gets
  * a new socket (Robolectric's own shares one across all devices), handed to the controller that
- * was paired under that device's address. Use it with {@code @Config(shadows = ControllerLink.class)}.
+ * is in range under that device's address, and pairing and unpairing reach that controller. Use it with {@code @Config(shadows = ControllerLink.class)}.
  */
 @Implements(BluetoothDevice.class)
 public class ControllerLink extends ShadowBluetoothDevice {
@@ -31,5 +31,27 @@ public class ControllerLink extends ShadowBluetoothDevice {
             controller.attach(socket);
         }
         return socket;
+    }
+
+    /** Pairing succeeds with a controller in range that is switched on. */
+    @Implementation
+    @Override
+    protected boolean createBond() {
+        Controller controller = Controller.at(device.getAddress());
+        if (controller == null || !controller.powered) {
+            return false;
+        }
+        controller.bond(true);
+        return true;
+    }
+
+    @Implementation
+    @Override
+    protected boolean removeBond() {
+        Controller controller = Controller.at(device.getAddress());
+        if (controller != null) {
+            controller.bond(false);
+        }
+        return controller != null;
     }
 }

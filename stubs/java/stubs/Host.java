@@ -42,8 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the Android system that hosts the app under Robolectric: it starts activities from
  * the intents the app sends, keeps them in a back stack through their lifecycle, grants the
- * permissions a user grants at the prompt, plays video with Robolectric's MediaPlayer, and prints
- * what the top screen and its dialogs show.
+ * permissions a user grants at the prompt, answers the Bluetooth prompts as the user allows them,
+ * plays video with Robolectric's MediaPlayer, and prints what the top screen and its dialogs show.
  */
 public class Host {
 
@@ -138,7 +138,6 @@ public class Host {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends Activity> T top(Class<T> cls) {
         return cls.cast(top());
     }
@@ -155,6 +154,11 @@ public class Host {
                     // The user allows the prompt to turn Bluetooth on.
                     shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
                     out.println("-> Bluetooth turned on at the app's request");
+                } else if (BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE.equals(next.getAction())) {
+                    // The user allows the phone to be found for the time the app asks.
+                    int seconds = next.getIntExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 120);
+                    out.println("-> discoverable for " + seconds + " s at the app's request");
+                    shadowOf(top()).receiveResult(next, seconds, null);
                 } else {
                     systemIntents.add(next);
                     out.println("-> to the system: " + next.getAction() + (next.getData() != null ? " " + next.getData() : ""));
@@ -209,11 +213,16 @@ public class Host {
         settle();
     }
 
-    /** Lets real time pass for the app's own threads (timers, Bluetooth), handling what they post meanwhile. */
+    /**
+     * Lets real time pass for the app's own threads (timers, Bluetooth), and as much of the main
+     * thread's clock, handling what they post and what falls due meanwhile.
+     */
     public void waitReal(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
+            long start = System.currentTimeMillis();
             Thread.sleep(10);
+            SystemClock.sleep(System.currentTimeMillis() - start);
             settle();
         } while (System.currentTimeMillis() < end);
     }

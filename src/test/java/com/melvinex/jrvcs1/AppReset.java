@@ -45,18 +45,22 @@ public final class AppReset {
     }
 
     public static void statics() throws ReflectiveOperationException {
-        // The last test's app lets go of its link, so that its threads, ending later, ask for no reconnect.
+        disconnect();
+        for (Object[] s : STATICS) {
+            Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
+            f.setAccessible(true);
+            f.set(null, s[2] instanceof boolean[] ? new boolean[100] : s[2]);
+        }
+    }
+
+    /** The app lets go of its link, so that its threads, ending later, ask for no reconnect. */
+    public static void disconnect() throws ReflectiveOperationException {
         Field rc = com.elsalia.bt.RemoteControl.class.getDeclaredField("sThis");
         rc.setAccessible(true);
         Field bt = com.elsalia.bt.RemoteControl.class.getDeclaredField("mBT");
         bt.setAccessible(true);
         if (rc.get(null) != null && bt.get(rc.get(null)) != null) {
             com.elsalia.bt.RemoteControl.getInstance().disconnectDC();
-        }
-        for (Object[] s : STATICS) {
-            Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
-            f.setAccessible(true);
-            f.set(null, s[2] instanceof boolean[] ? new boolean[100] : s[2]);
         }
     }
 }

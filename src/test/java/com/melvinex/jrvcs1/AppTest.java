@@ -1,5 +1,8 @@
 package com.melvinex.jrvcs1;
 
+import android.os.SystemClock;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,8 +26,39 @@ public abstract class AppTest {
     @Before
     public void newProcess() throws Exception {
         AppReset.statics();
-        Controller.unpairAll();
+        Controller.removeAll();
         host = new Host(new PrintStream(OutputStream.nullOutputStream()));
         host.grantPermissions();
+    }
+
+    /**
+     * The process ends: the app lets go of its link, the controllers go out of range, the clock
+     * runs on until the app's Bluetooth threads have ended (a reader still waiting is interrupted),
+     * and what they post is dropped with the test.
+     */
+    @After
+    public void endProcess() throws Exception {
+        AppReset.disconnect();
+        Controller.removeAll();
+        long end = System.currentTimeMillis() + 25000;
+        while (appThreadsAlive() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            SystemClock.sleep(200);
+        }
+    }
+
+    private static boolean appThreadsAlive() {
+        boolean alive = false;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            String name = t.getClass().getName();
+            if (t.isAlive() && (name.startsWith("com.elsalia.bt.") || name.startsWith("com.melvinex.jrvcs1.MainActivity$")
+                    || t.getName().startsWith("controller-"))) {
+                if (name.endsWith("$ConnectedThread")) {
+                    t.interrupt();
+                }
+                alive = true;
+            }
+        }
+        return alive;
     }
 }

@@ -1,17 +1,12 @@
 package com.melvinex.jrvcs1;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 
-import java.util.Collections;
+import stubs.Controller;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Every screen and dialog opens, with the views its code looks up, on a phone and on a tablet.
@@ -77,9 +72,7 @@ public class ScreensTest extends AppTest {
         host.click(R.id.btnSaveCancel);
         assertTrue(host.top() instanceof MainActivity);
 
-        BluetoothDevice controller = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(controller).setName(MainActivity.PAIR_DC_ID + " 1");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(controller));
+        Controller.pair(MainActivity.PAIR_DC_ID + "-01", "00:11:22:33:44:55");
         host.click(R.id.btnSetting);
         host.click(R.id.btnBluetooth);
         assertTrue(host.top() instanceof BtListActivity);
