@@ -201,11 +201,10 @@ public class FunctionAdapter extends BaseAdapter {
 					public boolean onTouch (final View view, final MotionEvent event) {
 						int id = view.getId();
 						switch (event.getAction()) {
-						// The In button records mMotorID only on down. A release for a different
-						// id is consumed and does not stop the motor.
+						// MotorMove records mMotorID when the motor starts. A release for a
+						// different id is consumed and does not stop the motor.
 						case MotionEvent.ACTION_DOWN:
 							MotorMove(id, (byte) 0);
-							mMotorID = id;
 							break;
 						case MotionEvent.ACTION_CANCEL:
 						case MotionEvent.ACTION_UP:
@@ -225,8 +224,6 @@ public class FunctionAdapter extends BaseAdapter {
 					@Override
 					public boolean onTouch (final View view, final MotionEvent event) {
 						int id = view.getId();
-						// The Out button records the id on every event, not only on down.
-						mMotorID = id;
 						switch (event.getAction()) {
 						case MotionEvent.ACTION_DOWN:
 							MotorMove(id, (byte) 1);
@@ -249,6 +246,9 @@ public class FunctionAdapter extends BaseAdapter {
 				if (isNotTrigger(f)) {
 					viewHolder.chkOn.setVisibility(View.VISIBLE);
 					viewHolder.btnFunTouch.setVisibility(View.GONE);
+					// A recycled row may still carry a disabled trigger's look.
+					viewHolder.chkOn.setEnabled(true);
+					viewHolder.chkOn.setBackgroundColor(Color.TRANSPARENT);
 
 					// The text is set before setChecked because a recycled row may still carry the
 					// previous binding's listeners.
@@ -305,7 +305,7 @@ public class FunctionAdapter extends BaseAdapter {
 					}
 
 					// A trigger function uses the same momentary motor command as In, with
-					// direction 0, but skips the mMotorID check.
+					// direction 0.
 					viewHolder.btnFunTouch.setOnTouchListener(new  View.OnTouchListener() {
 						@Override
 						public boolean onTouch(final View view, final MotionEvent event) {
@@ -317,6 +317,8 @@ public class FunctionAdapter extends BaseAdapter {
 							case MotionEvent.ACTION_CANCEL:
 							case MotionEvent.ACTION_UP:
 							case MotionEvent.ACTION_OUTSIDE:
+								if (mMotorID != id)
+									return true;
 								MotorStop(id);
 								break;
 							}
@@ -356,6 +358,7 @@ public class FunctionAdapter extends BaseAdapter {
 		mlStopTime = System.currentTimeMillis();
 
 		mbMotorStart = true;
+		mMotorID = position;
 		mbyMotor = cmdMotor;
 		mbyState = state;
 		mHandler.postDelayed(runMotor, 700);

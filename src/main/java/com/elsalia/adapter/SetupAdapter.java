@@ -236,8 +236,8 @@ public class SetupAdapter extends BaseAdapter implements DragSortListView.DropLi
 	}
 
 	/**
-	 * The item is moved in the local list, then the same offset is applied in the global setting
-	 * list. For example, from 2 to 5 moves global index 7 to 10.
+	 * The item is moved in the local list, then in the global setting list it is put next to the
+	 * row it now follows (moved down) or precedes (moved up), past any rows this list leaves out.
 	 */
 	@Override
 	public void drop(int from, int to) {
@@ -251,7 +251,9 @@ public class SetupAdapter extends BaseAdapter implements DragSortListView.DropLi
 
 			int OriPos = SysgptSetup.getFunctionIndex(tmp.getID());
 			funSetting.remove(OriPos);
-			funSetting.add((OriPos + (to - from)), tmp);
+			int NewPos = (to > from) ? SysgptSetup.getFunctionIndex(mlstFunction.get(to - 1).getID()) + 1
+					: SysgptSetup.getFunctionIndex(mlstFunction.get(to + 1).getID());
+			funSetting.add(NewPos, tmp);
 
 			((SetupActivity) mContext).OnFunctionSettingChange();
 		}

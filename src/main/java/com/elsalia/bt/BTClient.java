@@ -13,6 +13,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.UUID;
 
@@ -51,7 +52,7 @@ public class BTClient {
     private final BluetoothAdapter mAdapter;
     private ConnectThread mConnectThread;
     private BTListener mListener;
-    private boolean mbConnected = false;
+    private volatile boolean mbConnected = false;
 
     private int mState;
     private Activity mAct;
@@ -91,11 +92,13 @@ public class BTClient {
         if (mConnectThread != null) {mConnectThread.cancel(); mConnectThread = null;}
 
         if (mConnectedThread != null) {mConnectedThread.cancel(); mConnectedThread = null;}
+        mState = STATE_NONE;
     }
 
     /**
-     * Blocks the caller while holding this object's lock. Each UUID takes up to 6 seconds, so 18
-     * seconds when all three fail, because both waits poll with 100 ms sleeps.
+     * Blocks the caller. Each UUID takes up to 6 seconds, so 18 seconds when all three fail,
+     * because both waits poll every 100 ms; each wait lets go of this object's lock, so the other
+     * methods, and a stop that cancels the pending connect, still get through.
      */
     public synchronized void connect(BluetoothDevice device) {
         Log.d(TAG, "connect to: " + device);
@@ -107,7 +110,7 @@ public class BTClient {
         // Attempt i uses the i-th service UUID; with MAXCLIENT 3 the attempts are 0 to 2.
         for (int i=0; i<MAXCLIENT; i++) {
             mConnectThread = new ConnectThread(device);
-            mConnectThread.init(i);
+            if (!mConnectThread.init(i)) {mConnectThread = null; errCount++; continue;}
             mConnectThread.start();
 
             TIMEOUT = 5000;
@@ -120,7 +123,7 @@ public class BTClient {
                 }
                 try
                 {
-                    Thread.sleep(100);
+                    wait(100);
                 }
                 catch(InterruptedException e) {
                     e.printStackTrace();
@@ -142,7 +145,7 @@ public class BTClient {
                 }
                 try
                 {
-                    Thread.sleep(100);
+                    wait(100);
                 }
                 catch(InterruptedException e) {
                     e.printStackTrace();
@@ -152,8 +155,10 @@ public class BTClient {
 
             // Without the handshake the socket is closed and the next UUID is tried.
             if (mbConnected == false) {
-                mConnectThread.cancel();
+                // A stop() meanwhile has already closed and dropped the thread.
+                if (mConnectThread != null) mConnectThread.cancel();
                 mConnectThread = null;
+                mState = STATE_NONE;
                 errCount++;
             } else {
                 // This success callback runs on the calling thread, while the failure callback is
@@ -181,7 +186,7 @@ public class BTClient {
      * Called from the connect thread once the socket is open. It starts reading so the handshake
      * can arrive, and it lets write() pass data.
      */
-    public void connected(BluetoothSocket socket, BluetoothDevice device) {
+    public synchronized void connected(BluetoothSocket socket, BluetoothDevice device) {
         Log.d(TAG, "connected");
 
         mConnectedThread = new ConnectedThread(socket);
@@ -196,6 +201,7 @@ public class BTClient {
         if (mConnectThread != null) {mConnectThread.cancel(); mConnectThread = null;}
 
         if (mConnectedThread != null) {mConnectedThread.cancel(); mConnectedThread = null;}
+        mState = STATE_NONE;
     }
 
     /**
@@ -261,7 +267,7 @@ public class BTClient {
 
     /**
      * Must run before scanning, or neither found devices nor the end of discovery reach the
-     * listener. Each call registers the receiver again.
+     * listener. Each call registers the receiver again; release() unregisters it.
      */
     public void init() {
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
@@ -269,6 +275,18 @@ public class BTClient {
         filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         mAct.registerReceiver(mReceiver, filter);
 
+    }
+
+    /**
+     * Ends the link and unregisters the receiver, so this client no longer holds its Activity.
+     */
+    public void release() {
+        disconnect();
+        try {
+            mAct.unregisterReceiver(mReceiver);
+        } catch (IllegalArgumentException e) {
+            // The Activity was destroyed, which already unregistered it.
+        }
     }
 
     /**
@@ -298,7 +316,8 @@ public class BTClient {
 
         /**
          * Sets mbRunning before start() so the first poll in connect() already sees the thread as
-         * running. Indexes above 3 give a null UUID.
+         * running. Indexes above 3 give a null UUID. Returns false when the socket cannot be
+         * made, and the thread must then not start.
          */
         public boolean init(int i) {
             UUID uuid = null;
@@ -316,6 +335,7 @@ public class BTClient {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
 
             mbRunning = true;
@@ -424,10 +444,9 @@ public class BTClient {
                     if(strName.equals("Connected")){
                         mbConnected = true;
                     } else {
-                        // The listener gets the whole reused 1024-byte buffer, not just the bytes
-                        // read, so it must copy what it keeps before the next read.
+                        // The listener gets a copy of just the bytes read.
                         if (mListener != null) {
-                            mListener.read(buffer);
+                            mListener.read(Arrays.copyOf(buffer, bytes));
                         }
                     }
                 } catch (IOException e) {
@@ -490,12 +509,13 @@ public class BTClient {
     /**
      * Closing the socket ends the read loop through an IOException.
      */
-    public void disconnect() {
+    public synchronized void disconnect() {
         if (mConnectedThread != null) {
             mConnectedThread.cancel();
             mConnectedThread = null;
         }
 
         mbConnected = false;
+        mState = STATE_NONE;
     }
 }

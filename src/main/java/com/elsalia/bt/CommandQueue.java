@@ -29,7 +29,7 @@ public class CommandQueue {
     /**
      * Marks every command with this transaction ID as answered, which ends its wait loop.
      */
-    public void RemoveCommand(byte transID) {
+    public synchronized void RemoveCommand(byte transID) {
         for (int i = 0; i < mvCommand.size(); i++) {
             if (transID ==  mvCommand.get(i).getTransID()) {
                 mvCommand.get(i).setSending(false);

@@ -26,7 +26,7 @@ public class CommandThread extends Thread {
 
     private byte bySendCommand;
     private byte bySendCount;
-    private boolean sbSending;
+    private volatile boolean sbSending;
     private long lSendTime;
     private byte byTransID = 0x00;
 
@@ -70,15 +70,18 @@ public class CommandThread extends Thread {
         // overwritten in place with the transaction ID.
         bySendCommand = mCommand[2];
 
-        mCommand[3] = SysgptCommand.sbyTransactionID;
-        byTransID = SysgptCommand.sbyTransactionID;
+        // Commands run in parallel, so each takes its ID and moves the counter under one lock.
+        synchronized (SysgptCommand.class) {
+            mCommand[3] = SysgptCommand.sbyTransactionID;
+            byTransID = SysgptCommand.sbyTransactionID;
 
-        //增加TransactionID
-        SysgptCommand.sbyTransactionID++;
+            //增加TransactionID
+            SysgptCommand.sbyTransactionID++;
 
-        // IDs cycle from 0 to 50: after 50 the counter reaches 51 and wraps to 0.
-        if (SysgptCommand.sbyTransactionID > 50) {
-            SysgptCommand.sbyTransactionID = 0;
+            // IDs cycle from 0 to 50: after 50 the counter reaches 51 and wraps to 0.
+            if (SysgptCommand.sbyTransactionID > 50) {
+                SysgptCommand.sbyTransactionID = 0;
+            }
         }
 
         sbSending = true;

@@ -21,7 +21,6 @@ public class RemoteControl extends ConnectControl{
     private Activity mAct;
 
     private byte[] mbyCommand;
-    private byte[] mtmpData;
 
     private TextView mtxtDebug;
 
@@ -38,11 +37,15 @@ public class RemoteControl extends ConnectControl{
 
     }
     /**
-     * Each call builds a new BTClient and registers its receiver again.
+     * Each call builds a new BTClient and registers its receiver again, after releasing the
+     * previous client.
      */
     public boolean init(Activity act) {
         if (act == null) {
             return false;
+        }
+        if (mBT != null) {
+            mBT.release();
         }
 
         maDevice = new ArrayList<BluetoothDevice>();
@@ -161,8 +164,8 @@ public class RemoteControl extends ConnectControl{
 
         @Override
         public void read(byte[] buf) {
-            // buf is BTClient's whole 1024-byte read buffer, so its length is not the packet
-            // length; buf[1] gives that.
+            // buf holds the bytes of one read, which may hold more than the packet; buf[1] gives
+            // the packet's length.
             if( buf.length < 2 ){
                 return;
             }
@@ -172,7 +175,7 @@ public class RemoteControl extends ConnectControl{
                 return ;
             }
 
-            // With a zero length byte the full buffer is copied.
+            // With a zero length byte the whole read is copied.
             if( buf[1] == 0 ){
                 mbyCommand = new byte[buf.length];               // 有些訊號長度為 0
                 System.arraycopy(buf, 0, mbyCommand, 0, mbyCommand.length);
@@ -181,19 +184,20 @@ public class RemoteControl extends ConnectControl{
                 // Example: buf[1] = 6 copies 8 bytes. buf[1] is signed, so length bytes from 0x80
                 // up give len from -126 to 1, and negative ones are dropped.
                 int len = buf[1] + 2;                       // 包含 BC_CMD_SYNC 和 length
-                if (len < 0) return;
+                if (len < 0 || len > buf.length) return;
 
                 mbyCommand = new byte[len];
                 System.arraycopy(buf, 0, mbyCommand, 0, mbyCommand.length);
             }
 
             // mCommand must be set through setCommand before data arrives; parsing runs on the UI
-            // thread.
+            // thread, on this packet even if another arrives first.
+            final byte[] byCommand = mbyCommand;
             mAct.runOnUiThread( new Runnable(){
 
                 @Override
                 public void run() {
-                    mCommand.praserNotification(mbyCommand);
+                    mCommand.praserNotification(byCommand);
 
                 }
             } );
@@ -239,19 +243,19 @@ public class RemoteControl extends ConnectControl{
      * "5502".
      */
     private void showInMsg(byte []buf){
-        mtmpData = buf;
+        final byte[] tmpData = buf;
 
         mAct.runOnUiThread( new Runnable(){
             @Override
             public void run() {
-                if( mtxtDebug == null || mtmpData == null) {
+                if( mtxtDebug == null || tmpData == null) {
                     return ;
                 }
 
                 String strMsg = "";
 
-                for (int i=0; i < mtmpData.length; i++) {
-                    strMsg += String.format("%02X", mtmpData[i]);
+                for (int i=0; i < tmpData.length; i++) {
+                    strMsg += String.format("%02X", tmpData[i]);
                 }
                 strMsg += "\r\n";
 

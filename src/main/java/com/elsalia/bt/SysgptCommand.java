@@ -288,6 +288,7 @@ public class SysgptCommand {
 
 		if (command[0] == 0x33 && ( command[2] == 0x02 || command[2] == 0x12) ) {
 			updateFloorPlan(command);
+			return;
 		}
 		if (command[0] == 0x33 && command[2] == 0x03) {
 			updateBcmstate();
@@ -801,7 +802,7 @@ public class SysgptCommand {
 			bLarge = (command[17] & 0x02) > 0;
 			bSmall = (command[17] & 0x04) > 0;
 			bGenWarning = (command[17] & 0x08) > 0;
-			iLarge = (command[17] & (~0x0F)) >> 4;
+			iLarge = (command[17] & 0xF0) >> 4;
 			iSmall = command[18] & 0xFF;
 		}
 		if (mListener != null) {

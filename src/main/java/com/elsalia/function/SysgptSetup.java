@@ -313,9 +313,8 @@ public class SysgptSetup  {
         }
         if(!find){
             Function heater = new Function("Water Heater",7,ID_WATERHEATER,false,8,false);
-            // The insert position 6 assumes the list already holds at least six entries; a shorter
-            // list makes add throw IndexOutOfBoundsException.
-            slstCurrent.add(6,heater);
+            // At position 6, or at the end of a shorter list.
+            slstCurrent.add(Math.min(6, slstCurrent.size()),heater);
         }
     }
 	

@@ -58,10 +58,11 @@ public class MainSysgptCommandListener implements SysgptCommandListener {
 	@Override
 	public void updateGeneratorUsageHour(float hour) {
 		TextView txtHour = (TextView) mAct.findViewById(R.id.txtGeneratorHour);
-		int iHour = (int)hour;
-		// Only the first decimal digit of the fraction is kept. For example, 12.34 gives iHour 12
-		// and round(3.4) = 3, which displays as "00012.3".
-		int iMinute = Math.round((hour - iHour) * 10);
+		// Rounded to tenths of an hour. For example, 12.34 gives 123 tenths, which displays as
+		// "00012.3", and 12.96 gives 130, "00013.0".
+		int iTenths = Math.round(hour * 10);
+		int iHour = iTenths / 10;
+		int iMinute = iTenths % 10;
 		txtHour.setText(String.format("%05d.%d",iHour,iMinute));
 	}
 	@Override

@@ -25,12 +25,21 @@ public class ReadStoreManager {
 
 	private static final String PASSCODE_SWITCH = "PASSCODE_SWITCH";
 	private static final String PASSCODE_TIME = "PASSCODE_TIME";
+	private static final String ENGINEER_CODE = "ENGINEER_CODE";
 
 	/**
 	 * Returns null when never set, and an empty string after setPasscodeDefault.
 	 */
 	public String getPasscodeChar() {
 		return mPASSCODEPrefs.getString(PASSCODE_CHAR, null);
+	}
+
+	/**
+	 * The engineer passcode is a setting of the device, put in place by its service; null when
+	 * none is set, so engineer mode then unlocks nothing.
+	 */
+	public String getEngineerCode() {
+		return mPASSCODEPrefs.getString(ENGINEER_CODE, null);
 	}
 
 	public boolean getPasscodeSwitch() {

@@ -131,6 +131,14 @@ public class BtListActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mReflash.removeCallbacks(runReflash);
+		if (mDisTimer != null) {
+			mDisTimer.cancel();
+		}
+		// Without an adapter nothing was registered or started.
+		if (mBtAdapter == null) {
+			return;
+		}
 		// Unregister broadcast listeners
 		this.unregisterReceiver(mReceiver);
 		mBtAdapter.cancelDiscovery();
@@ -187,6 +195,9 @@ public class BtListActivity extends BaseActivity {
 
 		// Setup BT Scan
 		initBTScan();
+		if (mBtAdapter == null) {
+			return;
+		}
 
 		// Get paired devices
 		UpdatePairDevice();
@@ -413,6 +424,7 @@ public class BtListActivity extends BaseActivity {
 
 			// Refresh the lists when the bond state changes
 			if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
+				mReflash.removeCallbacks(runReflash);
 				mReflash.postDelayed(runReflash, 1000);
 			}
 		}
@@ -586,6 +598,9 @@ public class BtListActivity extends BaseActivity {
 
 			holder.tvTitle.setText(mDeviceList.get(position).getName() + "\n"
 					+ mDeviceList.get(position).getAddress());
+			// A recycled row may still show an earlier device's tap.
+			holder.tvTitle.setTextColor(Color.WHITE);
+			holder.tvTitle.setEnabled(true);
 
 			// The listener is rebound on every bind because recycled rows may belong to another
 			// position.
@@ -694,6 +709,8 @@ public class BtListActivity extends BaseActivity {
 				public void onClick(View v) {
 					TextView textView = (TextView) v;
 					textView.setTextColor(Color.LTGRAY);
+					// The device tapped, kept while the refresh may rebuild the list.
+					final BluetoothDevice selected = mDeviceList.get(position);
 
 					dialogConfirm = mAct.showCustomDialog(R.layout.dialog_unpair);
 					Button btnConnect = (Button) dialogConfirm
@@ -725,8 +742,7 @@ public class BtListActivity extends BaseActivity {
 						public void onClick(View v1) {
 							// Makes this device the default and drops the current connection
 							// before leaving this screen.
-							BluetoothDevice device = mPairedBluetoothDevicesArray
-									.get(position);
+							BluetoothDevice device = selected;
 							// Make this device the default and drop the current connection
 							RemoteControl rc = RemoteControl.getInstance();
 							rc.setDefautDC(device.getAddress());
@@ -744,8 +760,7 @@ public class BtListActivity extends BaseActivity {
 							// Unpair device
 							if ((mPairedBluetoothDevicesArray != null)
 									&& (mPairedBluetoothDevicesArray.size() > 0)) {
-								BluetoothDevice device = mPairedBluetoothDevicesArray
-										.get(position);
+								BluetoothDevice device = selected;
 								RemoteControl rc = RemoteControl.getInstance();
 								// The live connection is dropped only when it belongs to the
 								// device being unpaired.
@@ -753,8 +768,7 @@ public class BtListActivity extends BaseActivity {
 									rc.disconnectDC();
 								}
 
-								unpairDevice(mPairedBluetoothDevicesArray
-										.get(position));
+								unpairDevice(device);
 								dialogConfirm.dismiss();
 								dialogConfirm = null;
 

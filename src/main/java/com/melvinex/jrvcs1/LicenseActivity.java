@@ -27,6 +27,7 @@ public class LicenseActivity extends BaseActivity {
     private ScrollView mscrv;
     private WebView mWebView;
     private Handler mWelcomeHandler = new Handler();
+    private Timer mWelcomeTimer;
     private Button mbtnAccept;
     private Button mbtnDismiss;
     /**
@@ -108,7 +109,7 @@ public class LicenseActivity extends BaseActivity {
 
         if (true) {
             // A daemon timer thread, so it does not keep the process alive.
-            Timer t = new Timer(true);
+            final Timer t = mWelcomeTimer = new Timer(true);
             // The task runs on the timer thread. Views are touched only after posting to
             // mWelcomeHandler, which was created on the main thread with this activity.
             t.schedule(new TimerTask() {
@@ -149,6 +150,14 @@ public class LicenseActivity extends BaseActivity {
                 }
             }, 3000);// 3000 mSec delay
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving during the splash ends the timer, so no screen starts after the user left.
+        mWelcomeTimer.cancel();
+        mWelcomeHandler.removeCallbacksAndMessages(null);
     }
 
     @ Override

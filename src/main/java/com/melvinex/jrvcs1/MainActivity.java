@@ -1193,7 +1193,7 @@ public class MainActivity extends BaseActivity {
                 Intent newAct = new Intent();
                 newAct.setClass(MainActivity.this, InfoActivity.class);
                 newAct.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                newAct.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                newAct.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(newAct);
 
             }

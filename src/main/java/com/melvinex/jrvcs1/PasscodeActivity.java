@@ -200,6 +200,14 @@ public class PasscodeActivity extends BaseActivity {
 	        super.onStop();
 	        mHandler.removeCallbacks(runchangeMode);
 	    }
+
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			if (sThis == this) {
+				sThis = null;
+			}
+		}
 		
 		private Button.OnClickListener mKeyClickListener = new Button.OnClickListener(){
 	
@@ -440,7 +448,7 @@ public class PasscodeActivity extends BaseActivity {
 			for(int i=0;i<4;i++){
 				ImageButton btnPascode = 
 						((ImageButton)findViewById(mnPasscodeId[i]));
-				btnPascode.setBackgroundResource(R.drawable.passcode_rect_fill);	
+				btnPascode.setBackgroundResource(R.drawable.passcode_rect_empty);	
 			}
 		}
 		
@@ -515,7 +523,7 @@ public class PasscodeActivity extends BaseActivity {
 			}
 			
 			if (mMode.equals("engineer")) {
-				if (mPasscode.equals("5391")) {
+				if (mPasscode.equals(ReadStoreManager.getInstance(this).getEngineerCode())) {
 					sThis.finish();
 					this.overridePendingTransition(0, 0);
 					sbPasscode = false;

@@ -1,6 +1,7 @@
 package com.melvinex.jrvcs1;
 
 import android.graphics.Color;
+import android.os.Handler;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -8,11 +9,18 @@ import android.widget.TextView;
 import com.elsalia.bt.RemoteControl;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import stubs.Controller;
 import stubs.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class BluetoothListTest extends ControllerTest {
@@ -77,6 +85,49 @@ public class BluetoothListTest extends ControllerTest {
         host.settle();
         host.click(R.id.btnUnpair);
         assertEquals(0, count(R.id.lvPariedDevice));
+    }
+
+    @Test
+    public void aRowTappedForPairingCanBeTappedWhenItShowsAnotherController() throws Exception {
+        host.openApp(null, "1234");
+        Controller first = Controller.inRange(MainActivity.PAIR_DC_ID + "-03", "00:11:22:33:44:77");
+        Controller second = Controller.inRange(MainActivity.PAIR_DC_ID + "-04", "00:11:22:33:44:88");
+        openList();
+        first.announce();
+        second.announce();
+        host.settle();
+        entry(R.id.lvUnPariedDevice, 0).performClick();
+        host.advance(1000);
+        assertEquals(1, count(R.id.lvUnPariedDevice));
+        TextView left = entry(R.id.lvUnPariedDevice, 0);
+        assertTrue(left.isEnabled());
+        assertEquals(Color.WHITE, left.getCurrentTextColor());
+    }
+
+    @Test
+    public void leavingTheListEndsItsRefresh() throws Exception {
+        host.openApp(null, "1234");
+        openList();
+        BtListActivity list = host.top(BtListActivity.class);
+        host.click(R.id.btnHome);
+        assertTrue(host.top() instanceof MainActivity);
+        Handler refresh = (Handler) field(list, "mReflash");
+        assertFalse(refresh.hasCallbacks((Runnable) field(list, "runReflash")));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    @Test
+    public void withoutBluetoothTheListSaysSoAndCloses() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        ActivityController<BtListActivity> list = Robolectric.buildActivity(BtListActivity.class).create();
+        assertEquals("Bluetooth is not available", ShadowToast.getTextOfLatestToast());
+        assertTrue(list.get().isFinishing());
+        list.destroy();
     }
 
     @Test

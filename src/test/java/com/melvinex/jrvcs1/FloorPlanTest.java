@@ -27,8 +27,19 @@ public class FloorPlanTest extends ControllerTest {
     }
 
     @Test
+    public void aSmallPlanWithoutAHeaterGetsOneAtItsEnd() throws Exception {
+        controller = Controller.pair(MainActivity.PAIR_DC_ID + "-01", "00:11:22:33:44:55");
+        controller.plan.subList(2, controller.plan.size()).clear();
+        connect();
+        SysgptSetup.loadFunctionSetting("FunctionSettingFile");
+        assertEquals(2, SysgptSetup.getFunctionIndex(SysgptSetup.ID_WATERHEATER));
+    }
+
+    @Test
     public void aPlanWithTheStoredGuidIsNotAskedAgain() throws Exception {
         connect();
+        // Requests sent while the link was still opening are retried; they end first.
+        host.waitReal(3600);
         controller.received.clear();
         SysgptCommand.getInstance().getFloorPlanGUID();
         await(0x7F);

@@ -32,6 +32,15 @@ public class LaunchTest extends AppTest {
     }
 
     @Test
+    public void backDuringTheSplashStartsNothingLater() throws Exception {
+        host.launch(null);
+        host.back();
+        assertNull(host.top());
+        host.waitReal(3500);
+        assertNull(host.top());
+    }
+
+    @Test
     public void dismissClosesTheApp() throws Exception {
         host.launch(null);
         host.waitReal(3200);

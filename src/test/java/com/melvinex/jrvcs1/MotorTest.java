@@ -44,4 +44,29 @@ public class MotorTest extends ControllerTest {
         host.touch(push, MotionEvent.ACTION_UP);
         assertEquals(0x0B, await(0x12)[4]);
     }
+
+    @Test
+    public void aMotorPressedWhileAnotherRunsLeavesTheStopToTheRunningOne() throws Exception {
+        connect();
+        host.click(R.id.btnControl);
+        View awning = control(row("Awning 1"), 3);
+        View slide = control(row("Electric Slide 1"), 3);
+        host.touch(awning, MotionEvent.ACTION_DOWN);
+        await(0x11);
+        host.touch(slide, MotionEvent.ACTION_DOWN);
+        host.touch(slide, MotionEvent.ACTION_UP);
+        host.touch(awning, MotionEvent.ACTION_UP);
+        assertEquals(0, await(0x12)[4]);
+    }
+
+    @Test
+    public void theTravelLockStopsARunningTrigger() throws Exception {
+        connect();
+        host.click(R.id.btnControl);
+        host.touch(control(row("Trigger 1"), 5), MotionEvent.ACTION_DOWN);
+        await(0x11);
+        controller.travelLock = 1;
+        controller.sendStatus();
+        assertEquals(0x0B, await(0x12)[4]);
+    }
 }

@@ -1,5 +1,6 @@
 package com.melvinex.jrvcs1;
 
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -57,6 +58,10 @@ public class PasscodeTest extends ControllerTest {
         host.advance(10000);
         host.touch(five, MotionEvent.ACTION_UP);
         assertEquals("Enter Engineer Passcode", text(R.id.txtPassLabel));
+        // The engineer passcode is the device's setting, none by default; the held 5 is its first digit.
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString("ENGINEER_CODE", "5468").commit();
+        host.type("468");
+        assertTrue(host.top() instanceof MainActivity);
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubs.Controller;
 import stubs.Host;
 
 import static org.junit.Assert.assertEquals;
@@ -127,9 +128,30 @@ public class SetupTest extends ControllerTest {
         host.openApp(null, "1234");
         host.click(R.id.btnSetting);
         host.click(R.id.btnEdit);
+        drag("Awning 1", "Awning 2");
+        assertTrue(SysgptSetup.getFunctionIndex(10) > SysgptSetup.getFunctionIndex(11));
+        host.click(R.id.btnEditNo);
+        SysgptSetup.loadFunctionSetting("FunctionSettingFile");
+        assertTrue(SysgptSetup.getFunctionIndex(10) > SysgptSetup.getFunctionIndex(11));
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h2000dp-xlarge-port")
+    public void aRowDraggedPastARowThatSetupHidesLandsAfterItsTarget() throws Exception {
+        controller = Controller.pair(MainActivity.PAIR_DC_ID + "-01", "00:11:22:33:44:55");
+        controller.plan.add(7, new Controller.Item("Awning 2", 11, true, 1, 1, true, false, 0));
+        connect();
+        host.click(R.id.btnSetting);
+        host.click(R.id.btnEdit);
+        drag("Awning 1", "Electric Slide 1");
+        assertTrue(SysgptSetup.getFunctionIndex(10) > SysgptSetup.getFunctionIndex(13));
+    }
+
+    /** Drags a row by its handle onto another row. */
+    private void drag(String from, String onto) {
         DragSortListView list = (DragSortListView) host.find(R.id.list);
-        View handle = setupRow("Awning 1").findViewById(R.id.txtDragMe);
-        View to = setupRow("Awning 2");
+        View handle = setupRow(from).findViewById(R.id.txtDragMe);
+        View to = setupRow(onto);
         int[] at = new int[2];
         handle.getLocationOnScreen(at);
         int x = at[0] + 3;
@@ -141,9 +163,5 @@ public class SetupTest extends ControllerTest {
             finger(list, MotionEvent.ACTION_MOVE, x, step);
         }
         finger(list, MotionEvent.ACTION_UP, x, toY);
-        assertTrue(SysgptSetup.getFunctionIndex(10) > SysgptSetup.getFunctionIndex(11));
-        host.click(R.id.btnEditNo);
-        SysgptSetup.loadFunctionSetting("FunctionSettingFile");
-        assertTrue(SysgptSetup.getFunctionIndex(10) > SysgptSetup.getFunctionIndex(11));
     }
 }

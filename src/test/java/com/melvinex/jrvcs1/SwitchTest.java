@@ -1,8 +1,12 @@
 package com.melvinex.jrvcs1;
 
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import org.junit.Test;
+
+import java.util.List;
 
 import stubs.Controller;
 import stubs.Host;
@@ -35,6 +39,35 @@ public class SwitchTest extends ControllerTest {
         assertTrue(controller.lightGroups[0]);
         assertEquals("On", group.getText().toString());
         assertTrue(((CheckBox) host.find(R.id.chkInteriorLight)).isChecked());
+    }
+
+    @Test
+    public void aSwitchScrolledIntoTheRowOfATriggerTheTravelLockDisabledCanBeTapped() throws Exception {
+        controller = Controller.pair(MainActivity.PAIR_DC_ID + "-01", "00:11:22:33:44:55");
+        List<Controller.Item> plan = controller.plan;
+        plan.remove(13);
+        Controller.Item trigger = plan.remove(10);
+        plan.subList(6, 8).clear();
+        plan.add(6, trigger);
+        for (int id = 20; id <= 30; id++) {
+            if (id < 23 || id > 25) {
+                plan.add(10, new Controller.Item("Switch " + id, id, true, 7, 5, false, true, 0));
+            }
+        }
+        connect();
+        host.click(R.id.btnControl);
+        controller.travelLock = 1;
+        controller.sendStatus();
+        assertTrue(host.waitFor(() -> !control(row("Trigger 1"), 5).isEnabled(), 3000));
+
+        ListView list = (ListView) host.find(R.id.listitem);
+        // A finger scrolls the list: rows that leave it show the rows that come in.
+        list.scrollListBy(list.getHeight() / 2);
+        host.advance(100);
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertTrue(control((ViewGroup) list.getChildAt(i), 2).isEnabled());
+        }
     }
 
     @Test
