@@ -242,20 +242,18 @@ public class RemoteControl extends ConnectControl{
      * Each byte becomes two hex digits, with the newest message on top; {0x55, 0x02} shows as
      * "5502".
      */
-    private void showInMsg(byte []buf){
-        final byte[] tmpData = buf;
-
+    private void showInMsg(final byte []buf){
         mAct.runOnUiThread( new Runnable(){
             @Override
             public void run() {
-                if( mtxtDebug == null || tmpData == null) {
+                if( mtxtDebug == null || buf == null) {
                     return ;
                 }
 
                 String strMsg = "";
 
-                for (int i=0; i < tmpData.length; i++) {
-                    strMsg += String.format("%02X", tmpData[i]);
+                for (int i=0; i < buf.length; i++) {
+                    strMsg += String.format("%02X", buf[i]);
                 }
                 strMsg += "\r\n";
 
