@@ -766,18 +766,18 @@ public class SysgptCommand {
 	private void updateDeviceState(byte[] command) {
 		float battary = 0.00f;
 		battary = (float) (command[7] + getDecimal(command[8]));
-		int iHasen = 0;
+		int iHours = 0;
 		int Buff = ByteToInt(command[11]);
-		iHasen += Buff;
+		iHours += Buff;
 		Buff = ByteToInt(command[10]);
-		iHasen += Buff << 8 & 0xFF00;
+		iHours += Buff << 8 & 0xFF00;
 		Buff = ByteToInt(command[9]);
-		iHasen += Buff << 16 & 0xFF0000;
-		float generator = (float) (iHasen + getDecimal(command[12]));
+		iHours += Buff << 16 & 0xFF0000;
+		float generator = (float) (iHours + getDecimal(command[12]));
 		boolean bWH = (command[13] & 0x01) > 0;
-		boolean ILIRRIntl = (command[13] & 0x08) > 0;
-		boolean ILIRROut = (command[13] & 0x10) > 0;
-		boolean ILIRRGlable = (command[13] & 0x20) > 0;
+		boolean bInterior = (command[13] & 0x08) > 0;
+		boolean bExterior = (command[13] & 0x10) > 0;
+		boolean bSecurity = (command[13] & 0x20) > 0;
 		boolean bGenerator = (command[13] & 0x40) > 0;
 		boolean bGenMode = (command[13] & 0x80) > 0;
 		int iHWtype = (command[13] & 0x06) >> 1;
@@ -809,7 +809,7 @@ public class SysgptCommand {
 			mListener.updateBattaryState(battary);
 			mListener.updateGeneratorUsageHour(generator);
 			mListener.updateWaterState(bWH, iHWtype);
-			mListener.updateBaseLight(ILIRRIntl, ILIRROut, ILIRRGlable);
+			mListener.updateBaseLight(bInterior, bExterior, bSecurity);
 			mListener.updateGenerator(bGenerator, bGenMode ? 1 : 0);
 			mListener.updateLightState(bLight[0], bLight[1], bLight[2],
 					bLight[3], bLightmode, bLight[4] ? 1 : 0);
@@ -909,14 +909,14 @@ public class SysgptCommand {
 
 	private void updateGeneratorUsage(byte[] command) {
 		float generator = -1;
-		int iHasen = 0;
+		int iHours = 0;
 		int Buff = ByteToInt(command[6]);
-		iHasen += Buff;
+		iHours += Buff;
 		Buff = ByteToInt(command[5]);
-		iHasen += Buff << 8 & 0xFF00;
+		iHours += Buff << 8 & 0xFF00;
 		Buff = ByteToInt(command[4]);
-		iHasen += Buff << 16 & 0xFF0000;
-		generator = (float) (iHasen + getDecimal(command[7]));
+		iHours += Buff << 16 & 0xFF0000;
+		generator = (float) (iHours + getDecimal(command[7]));
 		if (mListener != null) {
 			mListener.updateGeneratorUsageHour(generator);
 		}

@@ -7,19 +7,19 @@ package com.elsalia.bt;
 public interface SysgptCommandListener {
 
     void updateProtocolVersion(short version);
-    void updateBaseLight(boolean hasData, boolean onOff, boolean lowBattery);
-    void updateLightState(boolean onOff, boolean mode, boolean hasBrightnessSupport, boolean plus5V, boolean brightnessLocked, int brightness);
+    void updateBaseLight(boolean interior, boolean exterior, boolean security);
+    void updateLightState(boolean kitchenState, boolean bathState, boolean windowState, boolean sofaState, boolean dimmingState, int screenLight);
     void updateMotorState(byte action);
-    void updateSlideMotorStatus(byte[] index);
-    void updateAwingMotorState(byte[] index);
+    void updateSlideMotorStatus(byte[] msg);
+    void updateAwingMotorState(byte[] msg);
     void updateAutoGeneratorState(byte State);
-    void updateGenerator(boolean status, int data3);
+    void updateGenerator(boolean status, int mode);
     void updateTravelLock(int travelLock);
     void updateWarningDialog(byte warningID, boolean enable, int Delay);
     void updateWarningState(byte state);
     void updateBattaryState(float battaryVoltage);
     void updateGeneratorUsageHour(float hours);
-    void updateWaterState(boolean waterStorageGaugeEnable, int waterStorageGaugeLevel);
+    void updateWaterState(boolean waterPump, int heaterType);
     void updateTankState(byte index, byte type);
     void updateTankAdj(byte[] data);
     void updateGeneratorFault1(byte fault);

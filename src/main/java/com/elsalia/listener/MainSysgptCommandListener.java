@@ -51,8 +51,8 @@ public class MainSysgptCommandListener implements SysgptCommandListener {
 		SysgptSetup.setFirmwareVersion(version);
 	}
 	@Override
-	public void updateGenerator(boolean bOn,int hour) {
-		// The generator view receives the negation of bOn; the hour argument is not used.
+	public void updateGenerator(boolean bOn,int mode) {
+		// The generator view receives the negation of bOn; the mode argument is not used.
 		mAct.generatorStateChange(bOn?false:true);
 	}
 	@Override
@@ -111,11 +111,11 @@ public class MainSysgptCommandListener implements SysgptCommandListener {
 		mAct.updateFunctionList();
 	}
 	@Override
-	public void updateWaterState(boolean bOn,int pumpGrade) {
+	public void updateWaterState(boolean bOn,int heaterType) {
 		((CheckBox)mAct.findViewById(R.id.chkWaterPump)).setChecked(bOn);
-		mAct.updateWaterState(pumpGrade);
+		mAct.updateWaterState(heaterType);
 		if(PasscodeActivity.sThis != null){
-			PasscodeActivity.sThis.updateWaterState(bOn, pumpGrade);
+			PasscodeActivity.sThis.updateWaterState(bOn, heaterType);
 		}
 	}
 	@Override
@@ -312,14 +312,14 @@ public class MainSysgptCommandListener implements SysgptCommandListener {
 
 	@Override
 	public void updateLightState(boolean kitchenState, boolean bathState,
-			boolean windowState, boolean sofaState, boolean deimingState,
+			boolean windowState, boolean sofaState, boolean dimmingState,
 			int screenLight) {
 
 		SysgptSetup.setState(18,kitchenState);
 		SysgptSetup.setState(19,bathState);
 		SysgptSetup.setState(20,windowState);
 		SysgptSetup.setState(21,sofaState);
-		SysgptSetup.setState(22,deimingState);
+		SysgptSetup.setState(22,dimmingState);
 		// All four states are stored before checkLightState runs, because its off path reads them
 		// back through link 35.
 		if(!kitchenState && !bathState && !windowState && !sofaState){

@@ -353,9 +353,9 @@ public class PasscodeActivity extends BaseActivity {
 				}
 			});
 			
-			CheckBox checkAwingLight = (CheckBox) findViewById(R.id.chkSecurityLight);
-			checkAwingLight.setTypeface(tf);
-			checkAwingLight.setOnClickListener(new OnClickListener() {
+			CheckBox checkSecurityLight = (CheckBox) findViewById(R.id.chkSecurityLight);
+			checkSecurityLight.setTypeface(tf);
+			checkSecurityLight.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					SwitchButtonClcik(v, (byte)6);

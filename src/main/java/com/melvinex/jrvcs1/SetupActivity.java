@@ -237,11 +237,11 @@ public class SetupActivity extends BaseActivity {
 			    SysgptSetup.checkWaterHeaterFunction();
 			    // Functions with these IDs are relinked to 35 after the parsed list is built, so
 			    // they override whatever link the packet gave.
-			    int water_heater_id[] = {18, 19, 20, 21};
+			    int interior_light_id[] = {18, 19, 20, 21};
 			    ArrayList<Function> array_current_func = SysgptSetup.getCurrentFunctionSetting();
 			    for(int i = 0  ; i < array_current_func.size() ; i++) {
-			    	for(int j = 0 ;  j < water_heater_id.length ; j++) {
-			    		if(array_current_func.get(i).getID() == water_heater_id[j]) {
+			    	for(int j = 0 ;  j < interior_light_id.length ; j++) {
+			    		if(array_current_func.get(i).getID() == interior_light_id[j]) {
 			    			array_current_func.get(i).setLink(35);
 			    		}				    		
 			    	}
