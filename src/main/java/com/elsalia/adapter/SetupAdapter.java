@@ -61,7 +61,7 @@ public class SetupAdapter extends BaseAdapter implements DragSortListView.DropLi
 		mlstFunction = new ArrayList<Function>();
 		for (i = 0; i < aFun.size(); i++) {
 			Function f = aFun.get(i);
-			if ((f.getID() != 0x21) && (f.isSetup()))
+			if ((f.getID() != SysgptSetup.ID_WATERHEATER) && (f.isSetup()))
 				mlstFunction.add(f);
 		}
 		mDivPos2 = mlstFunction.size();

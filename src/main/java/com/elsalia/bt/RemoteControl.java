@@ -5,6 +5,8 @@ import android.bluetooth.BluetoothDevice;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
+import com.elsalia.function.SysgptSetup;
+
 import java.util.ArrayList;
 import java.util.Set;
 
@@ -137,7 +139,7 @@ public class RemoteControl extends ConnectControl{
      * saved.
      */
     public void setDefautDC(String mac){
-        SharedPreferences settings = mAct.getSharedPreferences("FunctionSettingFile", 0);
+        SharedPreferences settings = mAct.getSharedPreferences(SysgptSetup.PREFS_NAME, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putString("DefaultDC", mac);
@@ -147,7 +149,7 @@ public class RemoteControl extends ConnectControl{
 
     public String getDefaultDC(){
         String strDC;
-        SharedPreferences settings = mAct.getSharedPreferences("FunctionSettingFile", 0);
+        SharedPreferences settings = mAct.getSharedPreferences(SysgptSetup.PREFS_NAME, Activity.MODE_PRIVATE);
 
         strDC = settings.getString("DefaultDC", "");
 

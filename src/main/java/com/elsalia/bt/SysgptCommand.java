@@ -315,10 +315,10 @@ public class SysgptCommand {
 		case RetResult:
 			if (command.length < 5)
 				break;
-			if (command[0] == 0x33 && command[4] == 0x0A) {
+			if (command[0] == 0x33 && command[4] == SetSwitchStatus) {
 				updateSwitchState(command);
 			}
-			if (command[0] == 0x55 && command[4] == 0x0A) {
+			if (command[0] == 0x55 && command[4] == SetSwitchStatus) {
 				updateSwitchState(command);
 			}
 			if (command[4] == AutoGenerator && command.length > 5) {

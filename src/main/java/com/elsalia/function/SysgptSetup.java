@@ -77,25 +77,25 @@ public class SysgptSetup  {
 	public static ArrayList<Function> getDefaultFunction(){
 		ArrayList<Function> ret = new ArrayList<Function>();
 
-		ret.add(new Function("Generator",2,1,false,0,false));
+		ret.add(new Function("Generator",2,ID_GENERATOR,false,0,false));
 
 
-		ret.add(new Function("Fuel Station",1,2,false,0,false));
-		Function fresh =new Function("Fresh Water Tank 1",1,3,false,1,false);
+		ret.add(new Function("Fuel Station",1,ID_FUEL_STATION,false,0,false));
+		Function fresh =new Function("Fresh Water Tank 1",1,ID_FRESH_WATER_TANK1,false,1,false);
 		fresh.setSetup(false);
 		ret.add(fresh);
 
-		ret.add(new Function("Fresh Water Tank 2",1,4,false,0,false));
+		ret.add(new Function("Fresh Water Tank 2",1,ID_FRESH_WATER_TANK2,false,0,false));
 
 
-		ret.add(new Function("Black Water Tank 2",1,6,false,0,false));
+		ret.add(new Function("Black Water Tank 2",1,ID_BLACK_WATER_TANK2,false,0,false));
 
-		ret.add(new Function("Gray Water Tank 2",1,8,false,0,false));
-		ret.add(new Function("Gray Water Tank 3",1,9,false,0,false));
+		ret.add(new Function("Gray Water Tank 2",1,ID_GRAY_WATER_TANK2,false,0,false));
+		ret.add(new Function("Gray Water Tank 3",1,ID_GRAY_WATER_TANK3,false,0,false));
 
         // The water heater sits after the tanks here; checkWaterHeaterFunction inserts it near the
         // same spot.
-        Function waterheater =new Function("Water Heater",7,33,false,8,false);
+        Function waterheater =new Function("Water Heater",7,ID_WATERHEATER,false,8,false);
         waterheater.setSetup(false);
         ret.add(waterheater);
 
@@ -135,16 +135,16 @@ public class SysgptSetup  {
         ret.add(new Function("Trigger 7",5,ID_TRIGGER7,true,0,false));
         ret.add(new Function("Trigger 8",5,ID_TRIGGER8,true,0,false));
 
-        ret.add(new Function("Hitch",3,31,false,0,true));
-        ret.add(new Function("Rear Landing Jacks",1,32,false,0,true));
+        ret.add(new Function("Hitch",3,ID_FRONT_LANDING_JACK,false,0,true));
+        ret.add(new Function("Rear Landing Jacks",1,ID_REAR_LANDING_JACK,false,0,true));
 
 		// These four are also appended by loadFunctionSetting when a saved list lacks fresh water
 		// tank 1; keep the two sets in step.
 		Function pump,light,external,security;
-        pump = new Function("Water Pump",1,34,false,1,false);
-        light= new Function("Interior Lights",1,35,false,1,false);
-        external= new Function("Exterior Lights",1,36,false,1,false);
-        security= new Function("Security Lights",1,37,false,1,false);
+        pump = new Function("Water Pump",1,ID_WATERPUMP,false,1,false);
+        light= new Function("Interior Lights",1,ID_INTERIOR_LIGHT,false,1,false);
+        external= new Function("Exterior Lights",1,ID_EXTERIOR_LIGHT,false,1,false);
+        security= new Function("Security Lights",1,ID_SECURITY_LIGHT,false,1,false);
         pump.setSetup(false);
         light.setSetup(false);
         external.setSetup(false);
@@ -227,7 +227,7 @@ public class SysgptSetup  {
 	 * True only when the floor plan file holds a non-zero FunctionCount.
 	 */
 	static public boolean isFloorPlan(){
-		SharedPreferences selected = sContext.getSharedPreferences(PREFS_PLAN, 0);
+		SharedPreferences selected = sContext.getSharedPreferences(PREFS_PLAN, Context.MODE_PRIVATE);
 		int nsize = selected.getInt("FunctionCount", 0);
 		if(nsize == 0)
 			return false;
@@ -235,7 +235,7 @@ public class SysgptSetup  {
 	}
 	
 	static public void loadFunctionSetting(String key){
-		SharedPreferences selected = sContext.getSharedPreferences(key, 0);
+		SharedPreferences selected = sContext.getSharedPreferences(key, Context.MODE_PRIVATE);
 		// A count of 0 returns before slstCurrent is touched, so it keeps its prior value, which
 		// may still be null.
 		int nsize = selected.getInt("FunctionCount", 0);
@@ -281,10 +281,10 @@ public class SysgptSetup  {
 				}	
 			}
 			Function pump,light,external,security;
-			pump = new Function("Water Pump",1,34,false,1,false);
-			light= new Function("Interior Lights",1,35,false,1,false);
-			external= new Function("Exterior Lights",1,36,false,1,false);
-			security= new Function("Security Lights",1,37,false,1,false);
+			pump = new Function("Water Pump",1,ID_WATERPUMP,false,1,false);
+			light= new Function("Interior Lights",1,ID_INTERIOR_LIGHT,false,1,false);
+			external= new Function("Exterior Lights",1,ID_EXTERIOR_LIGHT,false,1,false);
+			security= new Function("Security Lights",1,ID_SECURITY_LIGHT,false,1,false);
 			pump.setSetup(false);
 			light.setSetup(false);
 			external.setSetup(false);
@@ -324,7 +324,7 @@ public class SysgptSetup  {
 	 */
 	static public ArrayList<Function> getFloorPlanSetting(){
 		ArrayList<Function> ret = new ArrayList<Function>();
-		SharedPreferences selected = sContext.getSharedPreferences(PREFS_PLAN, 0);
+		SharedPreferences selected = sContext.getSharedPreferences(PREFS_PLAN, Context.MODE_PRIVATE);
 		int nsize = selected.getInt("FunctionCount", 0);
 		if(nsize == 0)
 			return null;
@@ -349,7 +349,7 @@ public class SysgptSetup  {
 	}
 	
 	static public void saveFunctionSetting(String key){
-		SharedPreferences current = sContext.getSharedPreferences(key, 0);
+		SharedPreferences current = sContext.getSharedPreferences(key, Context.MODE_PRIVATE);
 		SharedPreferences.Editor cedit = current.edit();
 		
 		String[] types = { "FunName" , "FunType" , "FunId" ,"FunRename","FunState","FunMotor","FunSetup","FunLink"};
@@ -780,14 +780,14 @@ public class SysgptSetup  {
 		return 0;
 	}
 	static public void SaveLicense(){
-		 SharedPreferences current = sContext.getSharedPreferences(PREFS_NAME,0);
+		 SharedPreferences current = sContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		 SharedPreferences.Editor cedit = current.edit();
 		 cedit.putBoolean("License",true);
 		 cedit.commit();
 		 sbLicense = true;
 	}
 	static public void LoadLicense(){
-		SharedPreferences current = sContext.getSharedPreferences(PREFS_NAME,0);
+		SharedPreferences current = sContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		sbLicense = current.getBoolean("License",false);
 	}
 	static public boolean getLicenseState(){
@@ -840,7 +840,7 @@ public class SysgptSetup  {
 	 * file.
 	 */
 	static public void writeGUID(String uuid,boolean dc){
-		SharedPreferences current = sContext.getSharedPreferences(PREFS_NAME,0);
+		SharedPreferences current = sContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = current.edit();
 		String strkey="GUID"; 
 		if(dc)
@@ -850,7 +850,7 @@ public class SysgptSetup  {
 	}
 	
 	static public String readGUID(boolean dc){
-		SharedPreferences current = sContext.getSharedPreferences(PREFS_NAME,0);
+		SharedPreferences current = sContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String strkey="GUID"; 
 		if(dc)
 		    strkey = "DC_GUID";

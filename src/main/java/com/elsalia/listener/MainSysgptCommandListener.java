@@ -170,10 +170,10 @@ public class MainSysgptCommandListener implements SysgptCommandListener {
 		case 4: //INTERIOR_LIGHT
 			((CheckBox)mAct.findViewById(R.id.chkInteriorLight)).setChecked(bOn);
 			// The interior master switch sets the four interior light states 18–21 together.
-			SysgptSetup.setState(18,bOn);
-			SysgptSetup.setState(19,bOn);
-			SysgptSetup.setState(20,bOn);
-			SysgptSetup.setState(21,bOn);
+			SysgptSetup.setState(SysgptSetup.ID_LIGHT_GROUP1,bOn);
+			SysgptSetup.setState(SysgptSetup.ID_LIGHT_GROUP2,bOn);
+			SysgptSetup.setState(SysgptSetup.ID_LIGHT_GROUP3,bOn);
+			SysgptSetup.setState(SysgptSetup.ID_LIGHT_GROUP4,bOn);
 			break;
 		case 5: //EXTERIOR_LIGHT
 			((CheckBox)mAct.findViewById(R.id.chkExteriorLight)).setChecked(bOn);
@@ -182,49 +182,49 @@ public class MainSysgptCommandListener implements SysgptCommandListener {
 			((CheckBox)mAct.findViewById(R.id.chkSecurityLight)).setChecked(bOn);
 			break;
 		case 7://LIGHT_DIMMING_ON_OFF
-			SysgptSetup.setState(22,bOn);
+			SysgptSetup.setState(SysgptSetup.ID_AWNING_LIGHT,bOn);
 			break;
 		case 8: //LIGHT_KITCHEN_ON
-			SysgptSetup.setState(18,bOn);
+			SysgptSetup.setState(SysgptSetup.ID_LIGHT_GROUP1,bOn);
 			// A single interior light can turn the master checkbox on, but only clears it once
 			// every light linked to 35 is off.
 			checkLightState(bOn);
 			break;
 		case 9: //LIGHT_BATH_ON
-			SysgptSetup.setState(19,bOn);
+			SysgptSetup.setState(SysgptSetup.ID_LIGHT_GROUP2,bOn);
 			checkLightState(bOn);
 			break;
 		case 10: //LIGHT_WINDOW_ON
-			SysgptSetup.setState(20,bOn);
+			SysgptSetup.setState(SysgptSetup.ID_LIGHT_GROUP3,bOn);
 			checkLightState(bOn);
 			break;
 		case 11: //LIGHT_SOFA_ON
-			SysgptSetup.setState(21,bOn);
+			SysgptSetup.setState(SysgptSetup.ID_LIGHT_GROUP4,bOn);
 			checkLightState(bOn);
 			break;
 		case 12: //LIGHT_BED_BIGGER_ON
-			SysgptSetup.setState(23,bOn);
+			SysgptSetup.setState(SysgptSetup.ID_TRIGGER1,bOn);
 			break;
 		case 13: //LIGHT_BED_BIGGER_LEFT_ON
-			SysgptSetup.setState(24,bOn);
+			SysgptSetup.setState(SysgptSetup.ID_TRIGGER2,bOn);
 			break;
 		case 14: //LIGHT_BED_BIGGER_RIGHT_ON
-			SysgptSetup.setState(25,bOn);
+			SysgptSetup.setState(SysgptSetup.ID_TRIGGER3,bOn);
 			break;
 		case 15: //LIGHT_BED_SMALLER_ON
-			SysgptSetup.setState(26,bOn);
+			SysgptSetup.setState(SysgptSetup.ID_TRIGGER4,bOn);
 			break;
 		case 16: //LIGHT_BED_PASSENGER_ON
-			SysgptSetup.setState(27,bOn);
+			SysgptSetup.setState(SysgptSetup.ID_TRIGGER5,bOn);
 			break;
 		case 17: //LIGHT_BED_DRIVER_ON
-			SysgptSetup.setState(28,bOn);
+			SysgptSetup.setState(SysgptSetup.ID_TRIGGER6,bOn);
 			break;
 		case 18: //LIGHT_BED_GARAGE_ON
-			SysgptSetup.setState(29,bOn);
+			SysgptSetup.setState(SysgptSetup.ID_TRIGGER7,bOn);
 			break;
 		case 19: //LIGHT_BED_AWNING_ON
-			SysgptSetup.setState(30,bOn);
+			SysgptSetup.setState(SysgptSetup.ID_TRIGGER8,bOn);
 			break;
 		}
 		// The list refresh and the forwarding to PasscodeActivity run for every id, including ids
@@ -300,7 +300,8 @@ public class MainSysgptCommandListener implements SysgptCommandListener {
 
 	@Override
 	public void updateTrigger(byte status, byte value) {
-		int[] stateValue = {23,24,25,26,27,28,29,30};
+		int[] stateValue = {SysgptSetup.ID_TRIGGER1, SysgptSetup.ID_TRIGGER2, SysgptSetup.ID_TRIGGER3, SysgptSetup.ID_TRIGGER4,
+				SysgptSetup.ID_TRIGGER5, SysgptSetup.ID_TRIGGER6, SysgptSetup.ID_TRIGGER7, SysgptSetup.ID_TRIGGER8};
 		for(int i = 0;i < stateValue.length;i ++){
 			// Bit i maps to state 23 + i. For example, status 0x05 sets 23 and 25 on and the other
 			// six off.
@@ -315,11 +316,11 @@ public class MainSysgptCommandListener implements SysgptCommandListener {
 			boolean windowState, boolean sofaState, boolean dimmingState,
 			int screenLight) {
 
-		SysgptSetup.setState(18,kitchenState);
-		SysgptSetup.setState(19,bathState);
-		SysgptSetup.setState(20,windowState);
-		SysgptSetup.setState(21,sofaState);
-		SysgptSetup.setState(22,dimmingState);
+		SysgptSetup.setState(SysgptSetup.ID_LIGHT_GROUP1,kitchenState);
+		SysgptSetup.setState(SysgptSetup.ID_LIGHT_GROUP2,bathState);
+		SysgptSetup.setState(SysgptSetup.ID_LIGHT_GROUP3,windowState);
+		SysgptSetup.setState(SysgptSetup.ID_LIGHT_GROUP4,sofaState);
+		SysgptSetup.setState(SysgptSetup.ID_AWNING_LIGHT,dimmingState);
 		// All four states are stored before checkLightState runs, because its off path reads them
 		// back through link 35.
 		if(!kitchenState && !bathState && !windowState && !sofaState){
@@ -439,48 +440,48 @@ public class MainSysgptCommandListener implements SysgptCommandListener {
 	public void updateMotorState(byte direct) {
 		// Locks the controls tied to 10–17, 31, 32 and the trigger inputs 23–30.
 		// updateStopMotorState must release exactly the same set.
-		SysgptSetup.setDisableState(10, true);
-		SysgptSetup.setDisableState(11, true);
-		SysgptSetup.setDisableState(12, true);
-		SysgptSetup.setDisableState(13, true);
-		SysgptSetup.setDisableState(14, true);
-		SysgptSetup.setDisableState(15, true);
-		SysgptSetup.setDisableState(16, true);
-		SysgptSetup.setDisableState(17, true);
-		SysgptSetup.setDisableState(31, true);
-		SysgptSetup.setDisableState(32, true);
-		updateTriggerState(23, true);
-		updateTriggerState(24, true);
-		updateTriggerState(25, true);
-		updateTriggerState(26, true);
-		updateTriggerState(27, true);
-		updateTriggerState(28, true);
-		updateTriggerState(29, true);
-		updateTriggerState(30, true);
+		SysgptSetup.setDisableState(SysgptSetup.ID_AWNING1, true);
+		SysgptSetup.setDisableState(SysgptSetup.ID_AWNING2, true);
+		SysgptSetup.setDisableState(SysgptSetup.ID_HYDRAULIC_SLIDE1, true);
+		SysgptSetup.setDisableState(SysgptSetup.ID_ELECTRIC_SLIDE1, true);
+		SysgptSetup.setDisableState(SysgptSetup.ID_SLIDE2, true);
+		SysgptSetup.setDisableState(SysgptSetup.ID_SLIDE3, true);
+		SysgptSetup.setDisableState(SysgptSetup.ID_SLIDE4, true);
+		SysgptSetup.setDisableState(SysgptSetup.ID_SLIDE5, true);
+		SysgptSetup.setDisableState(SysgptSetup.ID_FRONT_LANDING_JACK, true);
+		SysgptSetup.setDisableState(SysgptSetup.ID_REAR_LANDING_JACK, true);
+		updateTriggerState(SysgptSetup.ID_TRIGGER1, true);
+		updateTriggerState(SysgptSetup.ID_TRIGGER2, true);
+		updateTriggerState(SysgptSetup.ID_TRIGGER3, true);
+		updateTriggerState(SysgptSetup.ID_TRIGGER4, true);
+		updateTriggerState(SysgptSetup.ID_TRIGGER5, true);
+		updateTriggerState(SysgptSetup.ID_TRIGGER6, true);
+		updateTriggerState(SysgptSetup.ID_TRIGGER7, true);
+		updateTriggerState(SysgptSetup.ID_TRIGGER8, true);
 
 		mAct.updateFunctionList();
 	}
 
 	@Override
 	public void updateStopMotorState() {
-			SysgptSetup.setDisableState(10,false);
-			SysgptSetup.setDisableState(11,false);
-			SysgptSetup.setDisableState(12,false);
-			SysgptSetup.setDisableState(13,false);
-			SysgptSetup.setDisableState(14,false);
-			SysgptSetup.setDisableState(15,false);
-			SysgptSetup.setDisableState(16,false);
-			SysgptSetup.setDisableState(17,false);
-			SysgptSetup.setDisableState(31,false);
-			SysgptSetup.setDisableState(32,false);
-			updateTriggerState(23,false);
-			updateTriggerState(24,false);
-			updateTriggerState(25,false);
-			updateTriggerState(26,false);
-			updateTriggerState(27,false);
-			updateTriggerState(28,false);
-			updateTriggerState(29,false);
-			updateTriggerState(30,false);
+			SysgptSetup.setDisableState(SysgptSetup.ID_AWNING1,false);
+			SysgptSetup.setDisableState(SysgptSetup.ID_AWNING2,false);
+			SysgptSetup.setDisableState(SysgptSetup.ID_HYDRAULIC_SLIDE1,false);
+			SysgptSetup.setDisableState(SysgptSetup.ID_ELECTRIC_SLIDE1,false);
+			SysgptSetup.setDisableState(SysgptSetup.ID_SLIDE2,false);
+			SysgptSetup.setDisableState(SysgptSetup.ID_SLIDE3,false);
+			SysgptSetup.setDisableState(SysgptSetup.ID_SLIDE4,false);
+			SysgptSetup.setDisableState(SysgptSetup.ID_SLIDE5,false);
+			SysgptSetup.setDisableState(SysgptSetup.ID_FRONT_LANDING_JACK,false);
+			SysgptSetup.setDisableState(SysgptSetup.ID_REAR_LANDING_JACK,false);
+			updateTriggerState(SysgptSetup.ID_TRIGGER1,false);
+			updateTriggerState(SysgptSetup.ID_TRIGGER2,false);
+			updateTriggerState(SysgptSetup.ID_TRIGGER3,false);
+			updateTriggerState(SysgptSetup.ID_TRIGGER4,false);
+			updateTriggerState(SysgptSetup.ID_TRIGGER5,false);
+			updateTriggerState(SysgptSetup.ID_TRIGGER6,false);
+			updateTriggerState(SysgptSetup.ID_TRIGGER7,false);
+			updateTriggerState(SysgptSetup.ID_TRIGGER8,false);
 
 			mAct.updateFunctionList();
 	}
@@ -506,7 +507,7 @@ public class MainSysgptCommandListener implements SysgptCommandListener {
 			}
 			return;
 		}
-		ArrayList<Function> functionList = SysgptSetup.getLinkState(35);
+		ArrayList<Function> functionList = SysgptSetup.getLinkState(SysgptSetup.ID_INTERIOR_LIGHT);
 		boolean bAllState = false;
 		for(int i = 0;i < functionList.size();i ++){
 			boolean state = SysgptSetup.getState(functionList.get(i).getID());
@@ -864,23 +865,24 @@ public class MainSysgptCommandListener implements SysgptCommandListener {
 		SysgptSetup.checkWaterHeaterFunction();
 
 		// add link
-		int[] listInInteriorlight = {18,19,20,21};
+		int[] listInInteriorlight = {SysgptSetup.ID_LIGHT_GROUP1, SysgptSetup.ID_LIGHT_GROUP2,
+				SysgptSetup.ID_LIGHT_GROUP3, SysgptSetup.ID_LIGHT_GROUP4};
 		// Functions 18–21 get link 35 so that checkLightState can find the interior lights. The
 		// old layout carries no link byte.
 		ArrayList<Function> arrFunction = SysgptSetup.getCurrentFunctionSetting();
 		for(int i = 0;i < arrFunction.size();i ++){
 			for(int n = 0;n < listInInteriorlight.length;n ++){
 				if(arrFunction.get(i).getID() == listInInteriorlight[n]){
-					arrFunction.get(i).setLink(35);
+					arrFunction.get(i).setLink(SysgptSetup.ID_INTERIOR_LIGHT);
 				}
 			}
 		}
 		// These four items are built with the same argument order as the parsed items and are
 		// hidden from setup.
-		Function item1 = new Function("Water Pump", 1, 34, false, 1, false);
-		Function item2 = new Function("Interior Lights", 1, 35, false, 1, false);
-		Function item3 = new Function("Exterior Lights", 1, 36, false, 1, false);
-		Function item4 = new Function("Security Lights", 1, 37, false, 1, false);
+		Function item1 = new Function("Water Pump", 1, SysgptSetup.ID_WATERPUMP, false, 1, false);
+		Function item2 = new Function("Interior Lights", 1, SysgptSetup.ID_INTERIOR_LIGHT, false, 1, false);
+		Function item3 = new Function("Exterior Lights", 1, SysgptSetup.ID_EXTERIOR_LIGHT, false, 1, false);
+		Function item4 = new Function("Security Lights", 1, SysgptSetup.ID_SECURITY_LIGHT, false, 1, false);
 
 		item1.setSetup(false);
 		item2.setSetup(false);
@@ -909,7 +911,7 @@ public class MainSysgptCommandListener implements SysgptCommandListener {
 		}
 
 		// Both floor-plan paths persist the setup before refreshing the list.
-		SysgptSetup.saveFunctionSetting("FunctionSettingFile");
+		SysgptSetup.saveFunctionSetting(SysgptSetup.PREFS_NAME);
 		mAct.updateListItem();
 		SysgptSetup.writeGUID("",false);
 	}
@@ -945,7 +947,7 @@ public class MainSysgptCommandListener implements SysgptCommandListener {
 			offset += 8 + nNameSize;
 
 		}
-		SysgptSetup.saveFunctionSetting("FunctionSettingFile");
+		SysgptSetup.saveFunctionSetting(SysgptSetup.PREFS_NAME);
 		mAct.updateListItem();
 		SysgptSetup.writeGUID(SysgptSetup.readGUID(true),false);
 	}
@@ -957,7 +959,8 @@ public class MainSysgptCommandListener implements SysgptCommandListener {
 
 	@Override
 	public void updateAlarmInput(byte data) {
-		int[] listID = {23,24,25,26,27,28,29,30};
+		int[] listID = {SysgptSetup.ID_TRIGGER1, SysgptSetup.ID_TRIGGER2, SysgptSetup.ID_TRIGGER3, SysgptSetup.ID_TRIGGER4,
+				SysgptSetup.ID_TRIGGER5, SysgptSetup.ID_TRIGGER6, SysgptSetup.ID_TRIGGER7, SysgptSetup.ID_TRIGGER8};
 		for(int i = 0;i < 8;i ++){
 			// Bit i maps to function listID[i]. An alert is shown only for set bits whose function
 			// exists and has state 9, using the part of its name after the "1Aa1" marker.

@@ -279,7 +279,7 @@ public class MainActivity extends BaseActivity {
             LinearLayout layout = null;
             TextView txtWidget = null;
             switch(fun.getID()) {
-                case 1:  //Generator
+                case SysgptSetup.ID_GENERATOR:
                     layout = (LinearLayout) findViewById(R.id.LayoutGenerator);
                     txtWidget = (TextView) findViewById(R.id.txtGeneratorFuel);
                     LinearLayout layoutFuel = (LinearLayout) findViewById(R.id.llGenerate);
@@ -307,7 +307,7 @@ public class MainActivity extends BaseActivity {
 
                     break;
 
-                case 2://Fuel Station
+                case SysgptSetup.ID_FUEL_STATION:
                     layout = (LinearLayout) findViewById(R.id.layoutFuelStation);
                     if (fun.getState() == 0) {
                         if (sAllUIOff) {
@@ -318,7 +318,7 @@ public class MainActivity extends BaseActivity {
                     }
                     break;
 
-                case 4: //Fresh 2
+                case SysgptSetup.ID_FRESH_WATER_TANK2:
                     layout = (LinearLayout)findViewById(R.id.layoutFresh2);
                     // The tank layouts hide by state alone, regardless of sAllUIOff. INVISIBLE
                     // keeps their space in the layout.
@@ -329,7 +329,7 @@ public class MainActivity extends BaseActivity {
 
                     break;
 
-                case 6://Black 2
+                case SysgptSetup.ID_BLACK_WATER_TANK2:
                     layout = (LinearLayout)findViewById(R.id.layoutBlack2);
                     if(fun.getState() == 0)
                         layout.setVisibility(View.INVISIBLE);
@@ -338,7 +338,7 @@ public class MainActivity extends BaseActivity {
 
                     break;
 
-                case 8://Gray2
+                case SysgptSetup.ID_GRAY_WATER_TANK2:
                     layout = (LinearLayout)findViewById(R.id.layoutGray2);
                     if(fun.getState() == 0)
                         layout.setVisibility(View.INVISIBLE);
@@ -347,7 +347,7 @@ public class MainActivity extends BaseActivity {
 
                     break;
 
-                case 9://Gray3
+                case SysgptSetup.ID_GRAY_WATER_TANK3:
                     layout = (LinearLayout)findViewById(R.id.layoutGray3);
                     if(fun.getState() == 0)
                         layout.setVisibility(View.INVISIBLE);
@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity {
         }
 
         // Generator
-        Function fun = SysgptSetup.getFunction(1);
+        Function fun = SysgptSetup.getFunction(SysgptSetup.ID_GENERATOR);
         // A function missing from the setting list uses GONE, which frees its space, unlike the
         // INVISIBLE used for state 0 above.
         if (fun == null) {
@@ -370,7 +370,7 @@ public class MainActivity extends BaseActivity {
         }
 
         // Fuel station
-        fun = SysgptSetup.getFunction(2);
+        fun = SysgptSetup.getFunction(SysgptSetup.ID_FUEL_STATION);
         if (fun == null) {
             LinearLayout layout = (LinearLayout) findViewById(R.id.layoutFuelStation);
             if (sAllUIOff) {
@@ -467,9 +467,9 @@ public class MainActivity extends BaseActivity {
                 // 2 is sent while the button offers Start (mbGenerator true) and 3 while it offers
                 // Stop. generatorStateChange keeps the label and mbGenerator in step.
                 if(mbGenerator)
-                    byCommand = 2;
+                    byCommand = SysgptCommand.GENERATOR_START;
                 else
-                    byCommand = 3;
+                    byCommand = SysgptCommand.GENERATOR_STOP;
 
                 switch(event.getAction()){
                     case MotionEvent.ACTION_DOWN:
@@ -530,7 +530,7 @@ public class MainActivity extends BaseActivity {
         mchkPump.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SwitchButtonClcik(v, (byte)0);
+                SwitchButtonClcik(v, SysgptCommand.WaterPump);
             }
         });
         mchkPump.setTypeface(font);
@@ -545,9 +545,9 @@ public class MainActivity extends BaseActivity {
                 // the type was. The button then goes back to its plain label.
                 if(snHeaterType != 0)
                 {
-                    mCommand.setSwitchStatus((byte)1, (byte)0);
+                    mCommand.setSwitchStatus(SysgptCommand.WaterHeaterPropane, SysgptCommand.STATE_OFF);
                     v.setBackgroundResource(R.drawable.btnstyle_bk_blue);
-                    mCommand.setSwitchStatus((byte)2, (byte)0);
+                    mCommand.setSwitchStatus(SysgptCommand.WaterHeaterElectric, SysgptCommand.STATE_OFF);
                     snHeaterType = 0;
                     Button btnHeater = (Button)v;
                     btnHeater.setText("Water Heater");
@@ -555,17 +555,17 @@ public class MainActivity extends BaseActivity {
                 }
 
                 // Water heater type setting
-                int nState = SysgptSetup.getSettingState(33);
+                int nState = SysgptSetup.getSettingState(SysgptSetup.ID_WATERHEATER);
                 // A fixed heater type in setting 33 skips the chooser: state 2 selects type 1 and
                 // state 4 selects type 2. Other states show the dialog.
                 if(nState == 2)
                 {
-                    WaterHeaterClick(1);
+                    WaterHeaterClick(SysgptCommand.WaterHeaterPropane);
                     return;
                 }
                 else if(nState == 4)
                 {
-                    WaterHeaterClick(2);
+                    WaterHeaterClick(SysgptCommand.WaterHeaterElectric);
                     return;
                 }
 
@@ -587,7 +587,7 @@ public class MainActivity extends BaseActivity {
                 btnElectric.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        WaterHeaterClick(2);
+                        WaterHeaterClick(SysgptCommand.WaterHeaterElectric);
                     }
                 });
 
@@ -597,7 +597,7 @@ public class MainActivity extends BaseActivity {
                 btnPropane.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        WaterHeaterClick(1);
+                        WaterHeaterClick(SysgptCommand.WaterHeaterPropane);
                     }
                 });
 
@@ -607,7 +607,7 @@ public class MainActivity extends BaseActivity {
                 btnboth.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        WaterHeaterClick(3);
+                        WaterHeaterClick(SysgptCommand.WaterHeaterBoth);
                     }
                 });
 
@@ -627,14 +627,14 @@ public class MainActivity extends BaseActivity {
 
                 // The switch command is sent first. Settings 18 to 21 then take the same checked
                 // state so the list rows agree with the master checkbox.
-                SwitchButtonClcik(v, (byte)4);
+                SwitchButtonClcik(v, SysgptCommand.InteriorLights);
                 chkbox = (CheckBox)v;
                 bCheck = chkbox.isChecked();
                 // Interior lights 1 to 4
-                 SysgptSetup.setState(18, bCheck);
-                 SysgptSetup.setState(19, bCheck);
-                 SysgptSetup.setState(20, bCheck);
-                 SysgptSetup.setState(21, bCheck);
+                 SysgptSetup.setState(SysgptSetup.ID_LIGHT_GROUP1, bCheck);
+                 SysgptSetup.setState(SysgptSetup.ID_LIGHT_GROUP2, bCheck);
+                 SysgptSetup.setState(SysgptSetup.ID_LIGHT_GROUP3, bCheck);
+                 SysgptSetup.setState(SysgptSetup.ID_LIGHT_GROUP4, bCheck);
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -644,7 +644,7 @@ public class MainActivity extends BaseActivity {
         chkExterior.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SwitchButtonClcik(v, (byte)5);
+                SwitchButtonClcik(v, SysgptCommand.ExteriorLights);
             }
         });
 
@@ -653,7 +653,7 @@ public class MainActivity extends BaseActivity {
         chkSecutity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SwitchButtonClcik(v, (byte)6);
+                SwitchButtonClcik(v, SysgptCommand.SecurityLights);
             }
         });
 
@@ -733,7 +733,7 @@ public class MainActivity extends BaseActivity {
         }
 
         // Auto generator
-        Function funButton = SysgptSetup.getFunction(38);
+        Function funButton = SysgptSetup.getFunction(SysgptSetup.ID_AUTO_GENERATOR);
         if(funButton != null)
         {
             if(btn != null) {
@@ -779,9 +779,9 @@ public class MainActivity extends BaseActivity {
                 // This uses mbOldGenerator, not mbGenerator, so every repeat of one hold sends the
                 // same command as the press.
                 if(mbOldGenerator)
-                    n = 2;
+                    n = SysgptCommand.GENERATOR_START;
                 else
-                    n = 3;
+                    n = SysgptCommand.GENERATOR_STOP;
 
                 mCommand.TriggerGeneratorActivity((byte) n, (byte) 1);
                 mHandler.postDelayed(runGenerator, 700);

@@ -260,7 +260,7 @@ public class PasscodeActivity extends BaseActivity {
 			checkWaterPump.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SwitchButtonClcik(v, (byte)0);
+					SwitchButtonClcik(v, SysgptCommand.WaterPump);
 				}
 			});
 			checkWaterPump.setTypeface(tf);
@@ -276,18 +276,18 @@ public class PasscodeActivity extends BaseActivity {
 					boolean bFind = false;
 
 					if(MainActivity.snHeaterType!=0){
-						mCommand.setSwitchStatus((byte)1, (byte)0);
+						mCommand.setSwitchStatus(SysgptCommand.WaterHeaterPropane, SysgptCommand.STATE_OFF);
 			        	v.setBackgroundResource(R.drawable.btn_black_bk_hover);
-			        	mCommand.setSwitchStatus((byte)2, (byte)0);
+			        	mCommand.setSwitchStatus(SysgptCommand.WaterHeaterElectric, SysgptCommand.STATE_OFF);
 			        	MainActivity.snHeaterType = 0;
 						((TextView)v).setText("Water Heater");
 					}else{
-						int nCurrentHeater = SysgptSetup.getSettingState(33);
+						int nCurrentHeater = SysgptSetup.getSettingState(SysgptSetup.ID_WATERHEATER);
 						if(nCurrentHeater==2){
-							WaterHeaterClick(1);
+							WaterHeaterClick(SysgptCommand.WaterHeaterPropane);
 							bFind = true;
 						}else if(nCurrentHeater==4){
-							WaterHeaterClick(2);
+							WaterHeaterClick(SysgptCommand.WaterHeaterElectric);
 							bFind = true;
 						}
 						
@@ -308,20 +308,20 @@ public class PasscodeActivity extends BaseActivity {
 							((Button)mWaterDialog.findViewById(R.id.dialog_btn_electric)).setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									WaterHeaterClick(2);
+									WaterHeaterClick(SysgptCommand.WaterHeaterElectric);
 								}
 							});
 					
 							((Button)mWaterDialog.findViewById(R.id.dialog_btn_propane)).setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									WaterHeaterClick(1);
+									WaterHeaterClick(SysgptCommand.WaterHeaterPropane);
 								}
 							});
 							((Button)mWaterDialog.findViewById(R.id.dialog_btn_both)).setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									WaterHeaterClick(3);
+									WaterHeaterClick(SysgptCommand.WaterHeaterBoth);
 								}
 							});
 							mWaterDialog.show();
@@ -336,11 +336,11 @@ public class PasscodeActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					boolean bState = ((CheckBox)v).isChecked();
-					SwitchButtonClcik(v, (byte)4);
-					SysgptSetup.setState(18, bState);
-					SysgptSetup.setState(19, bState);
-					SysgptSetup.setState(20, bState);
-					SysgptSetup.setState(21, bState);
+					SwitchButtonClcik(v, SysgptCommand.InteriorLights);
+					SysgptSetup.setState(SysgptSetup.ID_LIGHT_GROUP1, bState);
+					SysgptSetup.setState(SysgptSetup.ID_LIGHT_GROUP2, bState);
+					SysgptSetup.setState(SysgptSetup.ID_LIGHT_GROUP3, bState);
+					SysgptSetup.setState(SysgptSetup.ID_LIGHT_GROUP4, bState);
 				}
 			});
 			
@@ -349,7 +349,7 @@ public class PasscodeActivity extends BaseActivity {
 			checkExteriorLight.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SwitchButtonClcik(v, (byte)5);
+					SwitchButtonClcik(v, SysgptCommand.ExteriorLights);
 				}
 			});
 			
@@ -358,7 +358,7 @@ public class PasscodeActivity extends BaseActivity {
 			checkSecurityLight.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SwitchButtonClcik(v, (byte)6);
+					SwitchButtonClcik(v, SysgptCommand.SecurityLights);
 				}
 			});
 	
@@ -372,7 +372,7 @@ public class PasscodeActivity extends BaseActivity {
 				Function function = functionlist.get(i);
 				int id = function.getID();
 				switch(id){
-				case 4:
+				case SysgptSetup.ID_FRESH_WATER_TANK2:
 				{
 					layout2 = (LinearLayout)findViewById(R.id.layoutFresh2);
 					if (function.getState()==0) {
@@ -382,7 +382,7 @@ public class PasscodeActivity extends BaseActivity {
 					}
 				}
 					break;
-				case 6:
+				case SysgptSetup.ID_BLACK_WATER_TANK2:
 				{
 					layout2 = (LinearLayout)findViewById(R.id.layoutBlack2);
 					if (function.getState()==0) {
@@ -392,7 +392,7 @@ public class PasscodeActivity extends BaseActivity {
 					}
 				}
 					break;
-				case 8:
+				case SysgptSetup.ID_GRAY_WATER_TANK2:
 				{
 					layout2 = (LinearLayout)findViewById(R.id.layoutGray2);
 					if (function.getState()==0) {
@@ -402,7 +402,7 @@ public class PasscodeActivity extends BaseActivity {
 					}
 				}
 					break;
-				case 9:
+				case SysgptSetup.ID_GRAY_WATER_TANK3:
 				{
 					layout2 = (LinearLayout)findViewById(R.id.layoutGray3);
 					if (function.getState()==0) {

@@ -97,7 +97,7 @@ public class SetupActivity extends BaseActivity {
 		SysgptCommand cmd = SysgptCommand.getInstance();
 		mCommandListener.setActivity(MainActivity.sThis);
 		cmd.setListener(mCommandListener);
-		SysgptSetup.saveFunctionSetting("FunctionSettingFile");
+		SysgptSetup.saveFunctionSetting(SysgptSetup.PREFS_NAME);
 	}
 
 	/**
@@ -237,21 +237,22 @@ public class SetupActivity extends BaseActivity {
 			    SysgptSetup.checkWaterHeaterFunction();
 			    // Functions with these IDs are relinked to 35 after the parsed list is built, so
 			    // they override whatever link the packet gave.
-			    int interior_light_id[] = {18, 19, 20, 21};
+			    int interior_light_id[] = {SysgptSetup.ID_LIGHT_GROUP1, SysgptSetup.ID_LIGHT_GROUP2,
+			    		SysgptSetup.ID_LIGHT_GROUP3, SysgptSetup.ID_LIGHT_GROUP4};
 			    ArrayList<Function> array_current_func = SysgptSetup.getCurrentFunctionSetting();
 			    for(int i = 0  ; i < array_current_func.size() ; i++) {
 			    	for(int j = 0 ;  j < interior_light_id.length ; j++) {
 			    		if(array_current_func.get(i).getID() == interior_light_id[j]) {
-			    			array_current_func.get(i).setLink(35);
+			    			array_current_func.get(i).setLink(SysgptSetup.ID_INTERIOR_LIGHT);
 			    		}				    		
 			    	}
 			    }
 
 			    {
-			    	Function f = new Function("Water Pump", 1, 34, false, 1, false);
-			    	Function f1 = new Function("Interior Lights", 1, 35, false, 1, false);
-			    	Function f2 = new Function("Exterior Lights", 1, 36, false, 1, false);
-			    	Function f3 = new Function("Security Lights", 1, 37, false, 1, false);
+			    	Function f = new Function("Water Pump", 1, SysgptSetup.ID_WATERPUMP, false, 1, false);
+			    	Function f1 = new Function("Interior Lights", 1, SysgptSetup.ID_INTERIOR_LIGHT, false, 1, false);
+			    	Function f2 = new Function("Exterior Lights", 1, SysgptSetup.ID_EXTERIOR_LIGHT, false, 1, false);
+			    	Function f3 = new Function("Security Lights", 1, SysgptSetup.ID_SECURITY_LIGHT, false, 1, false);
 			    	// These four fixed items are appended after the parsed ones, with the setup
 			    	// flag cleared.
 			    	f.setSetup(false);
@@ -265,7 +266,7 @@ public class SetupActivity extends BaseActivity {
 			    }
 			}
 			
-			SysgptSetup.saveFunctionSetting("FunctionSettingFile");
+			SysgptSetup.saveFunctionSetting(SysgptSetup.PREFS_NAME);
 
 			// The list now matches the saved file, so there is nothing pending for the save
 			// prompts.
@@ -335,7 +336,7 @@ public class SetupActivity extends BaseActivity {
 				SysgptSetup.addSetupItem(f);
 			}
 
-			SysgptSetup.saveFunctionSetting("FunctionSettingFile");
+			SysgptSetup.saveFunctionSetting(SysgptSetup.PREFS_NAME);
 
 			mbSave = false;
 
@@ -384,7 +385,7 @@ public class SetupActivity extends BaseActivity {
 				} else {
 					// In edit mode this button acts as Cancel. Reloading must come before
 					// outEditMode, which hands the reloaded list to the adapter.
-					SysgptSetup.loadFunctionSetting("FunctionSettingFile");
+					SysgptSetup.loadFunctionSetting(SysgptSetup.PREFS_NAME);
 					outEditMode();
 					mAdapter.notifyDataSetChanged();
 				}
@@ -687,7 +688,7 @@ public class SetupActivity extends BaseActivity {
 		btnOK.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SysgptSetup.saveFunctionSetting("FunctionSettingFile");
+				SysgptSetup.saveFunctionSetting(SysgptSetup.PREFS_NAME);
 				dialog.dismiss();
 				finish();
 			}
@@ -695,7 +696,7 @@ public class SetupActivity extends BaseActivity {
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SysgptSetup.loadFunctionSetting("FunctionSettingFile");
+				SysgptSetup.loadFunctionSetting(SysgptSetup.PREFS_NAME);
 				dialog.dismiss();
 				finish();
 			}
@@ -709,7 +710,7 @@ public class SetupActivity extends BaseActivity {
 	 */
 	private void updateSaveWithInfo() {
 		if (!mbSave) {
-			SysgptSetup.saveFunctionSetting("FunctionSettingFile");
+			SysgptSetup.saveFunctionSetting(SysgptSetup.PREFS_NAME);
 			Intent intent = new Intent();
 			intent.setClass(this, InfoActivity.class);
 			startActivity(intent);
@@ -723,7 +724,7 @@ public class SetupActivity extends BaseActivity {
 		btnOK.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SysgptSetup.saveFunctionSetting("FunctionSettingFile");
+				SysgptSetup.saveFunctionSetting(SysgptSetup.PREFS_NAME);
 				dialog.dismiss();
 				Intent intent = new Intent();
 				intent.setClass(SetupActivity.this, InfoActivity.class);
@@ -734,7 +735,7 @@ public class SetupActivity extends BaseActivity {
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SysgptSetup.loadFunctionSetting("FunctionSettingFile");
+				SysgptSetup.loadFunctionSetting(SysgptSetup.PREFS_NAME);
 				dialog.dismiss();
 				Intent intent = new Intent();
 				intent.setClass(SetupActivity.this, InfoActivity.class);
@@ -765,7 +766,7 @@ public class SetupActivity extends BaseActivity {
 		btnOK.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SysgptSetup.saveFunctionSetting("FunctionSettingFile");
+				SysgptSetup.saveFunctionSetting(SysgptSetup.PREFS_NAME);
 				dialog.dismiss();
 				mAdapter.setFunction(SysgptSetup.getCurrentFunctionSetting());
 				mAdapter.notifyDataSetChanged();
@@ -776,7 +777,7 @@ public class SetupActivity extends BaseActivity {
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SysgptSetup.loadFunctionSetting("FunctionSettingFile");
+				SysgptSetup.loadFunctionSetting(SysgptSetup.PREFS_NAME);
 				dialog.dismiss();
 				mAdapter.setFunction(SysgptSetup.getCurrentFunctionSetting());
 				mAdapter.notifyDataSetChanged();
@@ -789,7 +790,7 @@ public class SetupActivity extends BaseActivity {
 	}
 
 	private void updateSaveNotExit() {
-		SysgptSetup.saveFunctionSetting("FunctionSettingFile");
+		SysgptSetup.saveFunctionSetting(SysgptSetup.PREFS_NAME);
 	}
 
 	/**
@@ -798,7 +799,7 @@ public class SetupActivity extends BaseActivity {
 	 */
 	private void updateSaveWithPowerOff() {
 		if (!mbSave) {
-			SysgptSetup.saveFunctionSetting("FunctionSettingFile");
+			SysgptSetup.saveFunctionSetting(SysgptSetup.PREFS_NAME);
 			finish();
 			if (GlobalParams.StartContext != null)
 				MainActivity.sbPowerOff = true;
@@ -811,7 +812,7 @@ public class SetupActivity extends BaseActivity {
 		btnOK.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SysgptSetup.saveFunctionSetting("FunctionSettingFile");
+				SysgptSetup.saveFunctionSetting(SysgptSetup.PREFS_NAME);
 				dialog.dismiss();
 				finish();
 				if (GlobalParams.StartContext != null)
@@ -821,7 +822,7 @@ public class SetupActivity extends BaseActivity {
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SysgptSetup.loadFunctionSetting("FunctionSettingFile");
+				SysgptSetup.loadFunctionSetting(SysgptSetup.PREFS_NAME);
 				dialog.dismiss();
 				finish();
 				if (GlobalParams.StartContext != null)
