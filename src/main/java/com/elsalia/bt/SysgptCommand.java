@@ -745,7 +745,7 @@ public class SysgptCommand {
 			return;
 		}
 		try {
-			ver = (short) (((short) command[4] << 8) + (short) command[5]);
+			ver = (short) ((command[4] << 8) + command[5]);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
@@ -764,8 +764,7 @@ public class SysgptCommand {
 	}
 
 	private void updateDeviceState(byte[] command) {
-		float battary = 0.00f;
-		battary = (float) (command[7] + getDecimal(command[8]));
+		float battary = command[7] + getDecimal(command[8]);
 		int iHours = 0;
 		int Buff = ByteToInt(command[11]);
 		iHours += Buff;
@@ -773,7 +772,7 @@ public class SysgptCommand {
 		iHours += Buff << 8 & 0xFF00;
 		Buff = ByteToInt(command[9]);
 		iHours += Buff << 16 & 0xFF0000;
-		float generator = (float) (iHours + getDecimal(command[12]));
+		float generator = iHours + getDecimal(command[12]);
 		boolean bWH = (command[13] & 0x01) > 0;
 		boolean bInterior = (command[13] & 0x08) > 0;
 		boolean bExterior = (command[13] & 0x10) > 0;
@@ -837,23 +836,23 @@ public class SysgptCommand {
 			byTank3 = Byte.parseByte(szTankModel1.substring(4, 6));
 			byTank4 = Byte.parseByte(szTankModel1.substring(6, 8));
 
-			mListener.updateTankState((byte) Fresh1, byTank1);
-			mListener.updateTankState((byte) Fresh2, byTank2);
-			mListener.updateTankState((byte) Black1, byTank3);
-			mListener.updateTankState((byte) Black2, byTank4);
+			mListener.updateTankState(Fresh1, byTank1);
+			mListener.updateTankState(Fresh2, byTank2);
+			mListener.updateTankState(Black1, byTank3);
+			mListener.updateTankState(Black2, byTank4);
 
 			byTank1 = Byte.parseByte(szTankModel2.substring(0, 2));
 			byTank2 = Byte.parseByte(szTankModel2.substring(2, 4));
 			byTank3 = Byte.parseByte(szTankModel2.substring(4, 6));
 
-			mListener.updateTankState((byte) Gray1, byTank1);
-			mListener.updateTankState((byte) Gray2, byTank2);
-			mListener.updateTankState((byte) Gray3, byTank3);
+			mListener.updateTankState(Gray1, byTank1);
+			mListener.updateTankState(Gray2, byTank2);
+			mListener.updateTankState(Gray3, byTank3);
 
 			byTank1 = Byte.parseByte(szTankModel3.substring(0, 2));
 			byTank2 = Byte.parseByte(szTankModel3.substring(2, 4));
-			mListener.updateTankState((byte) Fuel, byTank1);
-			mListener.updateTankState((byte) GeneratorFuel, byTank2);
+			mListener.updateTankState(Fuel, byTank1);
+			mListener.updateTankState(GeneratorFuel, byTank2);
 
 			mListener.updateTravelLock(tralock);
 
@@ -900,15 +899,14 @@ public class SysgptCommand {
 	}
 
 	private void updateBatteryVoltage(byte[] command) {
-		float battary = -1;
-		battary = command[4] + getDecimal(command[5]);
+		float battary = command[4] + getDecimal(command[5]);
 		if (mListener != null) {
 			mListener.updateBattaryState(battary);
 		}
 	}
 
 	private void updateGeneratorUsage(byte[] command) {
-		float generator = -1;
+		float generator;
 		int iHours = 0;
 		int Buff = ByteToInt(command[6]);
 		iHours += Buff;
@@ -916,7 +914,7 @@ public class SysgptCommand {
 		iHours += Buff << 8 & 0xFF00;
 		Buff = ByteToInt(command[4]);
 		iHours += Buff << 16 & 0xFF0000;
-		generator = (float) (iHours + getDecimal(command[7]));
+		generator = iHours + getDecimal(command[7]);
 		if (mListener != null) {
 			mListener.updateGeneratorUsageHour(generator);
 		}
@@ -1058,9 +1056,7 @@ public class SysgptCommand {
 	}
 
 	private int ByteToInt(byte byModel) {
-		int iRtrn = 0x00;
-		iRtrn = byModel & 0xFF;
-		return iRtrn;
+		return byModel & 0xFF;
 	}
 
 	public static String LevelToString(int iLevel) {
@@ -1130,7 +1126,7 @@ public class SysgptCommand {
 
 	// Turns a byte into a fraction below 1, e.g. 25 -> 0.25.
 	private float getDecimal(byte byModel) {
-		float fRtrn = (float) byModel;
+		float fRtrn = byModel;
 		while (fRtrn >= 1) {
 			fRtrn /= 10;
 		}
