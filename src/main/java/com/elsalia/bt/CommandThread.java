@@ -26,7 +26,7 @@ public class CommandThread extends Thread {
 
     private byte bySendCommand;
     private byte bySendCount;
-    private volatile boolean sbSending;
+    private volatile boolean mbSending;
     private long lSendTime;
     private byte byTransID = 0x00;
 
@@ -49,7 +49,7 @@ public class CommandThread extends Thread {
     }
 
     public void setSending(boolean ack) {
-        sbSending = ack;
+        mbSending = ack;
     }
 
     public boolean isRunning() {
@@ -84,7 +84,7 @@ public class CommandThread extends Thread {
             }
         }
 
-        sbSending = true;
+        mbSending = true;
 
         while (bySendCount < COMMAND_RETRY_COUNT) {
             if (mbCancel) {
@@ -99,11 +99,11 @@ public class CommandThread extends Thread {
             delayTime = COMMAND_TIMEOUT * (bySendCount + 1);
 
             //等收到回應
-            while (sbSending == true && SystemClock.uptimeMillis() - lSendTime < delayTime) {
-                // Spins until RemoveCommand clears sbSending from another thread or the wait ends.
+            while (mbSending == true && SystemClock.uptimeMillis() - lSendTime < delayTime) {
+                // Spins until RemoveCommand clears mbSending from another thread or the wait ends.
                 Thread.yield();
 
-                if (sbSending == false) {
+                if (mbSending == false) {
                     mRet = COMMAND_STATIC_SUCCESSED;
                     mbRunning = false;
                     Log.d(TAG, String.format("AckTime = %d",(SystemClock.uptimeMillis() - lSendTime)));
@@ -112,7 +112,7 @@ public class CommandThread extends Thread {
             }
 
             //收到回應則離開
-            if (sbSending == false) {
+            if (mbSending == false) {
                 mRet = COMMAND_STATIC_SUCCESSED;
                 mbRunning = false;
                 return;

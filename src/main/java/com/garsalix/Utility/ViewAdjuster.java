@@ -24,7 +24,7 @@ import java.io.InputStream;
  */
 public class ViewAdjuster {
 
-	private static float mfRadio;
+	private static float mfRatio;
 
 	private static int miOriginalWidth, miOriginalHeight;
 
@@ -81,14 +81,14 @@ public class ViewAdjuster {
 
 		misFillAllScreen = isFillAllScreen;
 		if (isFillAllScreen) {
-			mfRadio = screenHeight / (float) miOriginalHeight;
+			mfRatio = screenHeight / (float) miOriginalHeight;
 		} else {
-			mfRadio = screenWidth / (float) miOriginalWidth;
+			mfRatio = screenWidth / (float) miOriginalWidth;
 		}
 	}
 
 	private float convertLayoutTextSizeToScreenTextSize(float miOriginalTextSize) {
-		return mfRadio * miOriginalTextSize;
+		return mfRatio * miOriginalTextSize;
 	}
 
 	private int convertLayoutPointXToScreenPointX(int miOriginalPointX) {
@@ -97,14 +97,14 @@ public class ViewAdjuster {
 			// When the scaled reference is wider than the screen, points shift left by the
 			// overflow less half a pixel. For example, width 1000 at ratio 1 on a 900 px screen
 			// moves point 300 to 201.
-			if (miOriginalWidth * mfRadio <= miScreenWidth) {
-				miRealPointX = Math.round(miOriginalPointX * mfRadio);
+			if (miOriginalWidth * mfRatio <= miScreenWidth) {
+				miRealPointX = Math.round(miOriginalPointX * mfRatio);
 			} else {
-				miRealPointX = Math.round(miOriginalPointX * mfRadio
-						- (miOriginalWidth * mfRadio - miScreenWidth - .5f));
+				miRealPointX = Math.round(miOriginalPointX * mfRatio
+						- (miOriginalWidth * mfRatio - miScreenWidth - .5f));
 			}
 		} else {
-			miRealPointX = Math.round(miOriginalPointX * mfRadio);
+			miRealPointX = Math.round(miOriginalPointX * mfRatio);
 		}
 
 		return miRealPointX;
@@ -113,14 +113,14 @@ public class ViewAdjuster {
 	private int convertLayoutPointYToScreenPointY(int miOriginalPointY) {
 		int miRealPointY;
 		if (misFillAllScreen) {
-			miRealPointY = Math.round(miOriginalPointY * mfRadio);
+			miRealPointY = Math.round(miOriginalPointY * mfRatio);
 		} else {
 			// Same as for X, shifting up by the vertical overflow.
-			if (miOriginalHeight * mfRadio <= miScreenHeight) {
-				miRealPointY = Math.round(miOriginalPointY * mfRadio);
+			if (miOriginalHeight * mfRatio <= miScreenHeight) {
+				miRealPointY = Math.round(miOriginalPointY * mfRatio);
 			} else {
-				miRealPointY = Math.round(miOriginalPointY * mfRadio
-						- (miOriginalHeight * mfRadio - miScreenHeight - .5f));
+				miRealPointY = Math.round(miOriginalPointY * mfRatio
+						- (miOriginalHeight * mfRatio - miScreenHeight - .5f));
 
 			}
 		}
@@ -129,19 +129,19 @@ public class ViewAdjuster {
 	}
 
 	private int convertLayoutWidthToScreenWidth(int miOriginalWidth) {
-		return Math.round(mfRadio * miOriginalWidth);
+		return Math.round(mfRatio * miOriginalWidth);
 	}
 
 	private int convertLayoutHeightToScreenHeight(int miOriginalHeight) {
-		return Math.round(mfRadio * miOriginalHeight);
+		return Math.round(mfRatio * miOriginalHeight);
 	}
 
 	private float getRatio() {
-		return mfRadio;
+		return mfRatio;
 	}
 
 	private int convertSampleRatio(int imlOriginalSample) {
-		return Math.round(mfRadio * imlOriginalSample);
+		return Math.round(mfRatio * imlOriginalSample);
 	}
 
 	public float getScreenScaleRatio() {
