@@ -131,7 +131,7 @@ public class FunctionAdapter extends BaseAdapter {
 		viewHolder.btnOut.setId(position);
 		viewHolder.btnFunTouch.setId(position);
 
-		if (f.getType() == 6) {
+		if (f.getType() == Function.FUN_TYPE_FUNCTION) {
 			viewHolder.btnFun.setVisibility(View.VISIBLE);
 			viewHolder.chkOn.setVisibility(View.GONE);
 			viewHolder.btnIn.setVisibility(View.GONE);
@@ -336,7 +336,7 @@ public class FunctionAdapter extends BaseAdapter {
 	 * State 6 marks a momentary trigger; any other state is a latched switch.
 	 */
 	private boolean isNotTrigger(Function fun) {
-		return (fun.getState() != 6);
+		return (fun.getState() != Function.BUTTON_STATE_MOMENTARY);
 	}
 
 	/**

@@ -150,7 +150,7 @@ public class SetupAdapter extends BaseAdapter implements DragSortListView.DropLi
 
 		// For type 8, text from "1Aa1" onward is hidden only in the display. The stored name keeps
 		// it, and the rename dialog shows it in full.
-		if (f.getType() == 8) {
+		if (f.getType() == Function.FUN_TYPE_ALAIM) {
 			String fn = f.getName();
 			int pos = fn.indexOf("1Aa1");
 			if (pos != -1) {

@@ -103,7 +103,7 @@ public class Function{
 	 * Decided by id alone (31 or 32), whatever the type or name.
 	 */
 	public boolean isJacks(){
-		return mnId == 31 || mnId == 32;
+		return mnId == SysgptSetup.ID_FRONT_LANDING_JACK || mnId == SysgptSetup.ID_REAR_LANDING_JACK;
 	}
 	
 	public void setSetup(boolean bSetup){

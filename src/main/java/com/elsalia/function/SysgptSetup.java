@@ -413,7 +413,7 @@ public class SysgptSetup  {
 		if(nid == SysgptSetup.ID_TRIGGER1 || nid == SysgptSetup.ID_TRIGGER2  || nid == SysgptSetup.ID_TRIGGER3  || nid == SysgptSetup.ID_TRIGGER4  || nid == SysgptSetup.ID_TRIGGER5  || nid == SysgptSetup.ID_TRIGGER6  || nid == SysgptSetup.ID_TRIGGER7  || nid == SysgptSetup.ID_TRIGGER8)
 		{
 			Function  fun = SysgptSetup.getFunction(nid);
-            if(fun.getState() == 9 || fun.getState() == 10)
+            if(fun.getState() == Function.BUTTON_STATE_INPUT_ON || fun.getState() == Function.BUTTON_STATE_INPUT_OFF)
             return true;
         }
 		// Tanks, generator, fuel station, water heater, pump and the three light summaries are
@@ -563,9 +563,9 @@ public class SysgptSetup  {
 			  // The front jack byte depends on its configured state: 5 ("Hydraulic") gives 0x08, 4
 			  // ("Electric") gives 0x09.
 			  int d=getSettingState(SysgptSetup.ID_FRONT_LANDING_JACK);
-			  if(d == 5)
+			  if(d == Function.BUTTON_STATE_HYDRAULIC)
 		             command = (byte)0x08;
-		          if(d == 4)
+		          if(d == Function.BUTTON_STATE_ELECTRIC)
 		             command = (byte)0x09;
 			  break;
 		case SysgptSetup.ID_REAR_LANDING_JACK:
@@ -647,9 +647,9 @@ public class SysgptSetup  {
 			  break;
 		case SysgptSetup.ID_FRONT_LANDING_JACK:
 			  int d=getSettingState(SysgptSetup.ID_FRONT_LANDING_JACK);
-			  if(d == 5)
+			  if(d == Function.BUTTON_STATE_HYDRAULIC)
 		             command = (byte)0x08;
-		          if(d == 4)
+		          if(d == Function.BUTTON_STATE_ELECTRIC)
 		             command = (byte)0x09;
 			  break;
 		case SysgptSetup.ID_REAR_LANDING_JACK:
@@ -745,25 +745,25 @@ public class SysgptSetup  {
 	static  public int FunctionStateformString(String state){
 		 int istate =0;
 		  if(state.equals("Yes")){
-			   istate = 1;
+			   istate = Function.BUTTON_STATE_ON;
 		  }else if(state.equals("No")){
-			   istate = 0;
+			   istate = Function.BUTTON_STATE_OFF;
 		  }else if(state.equals("Propane")){
-			   istate = 2;
+			   istate = Function.BUTTON_STATE_PROPANE;
 		  }else if(state.equals("Gasoline")){
-			   istate = 3;
+			   istate = Function.BUTTON_STATE_GASOLINE;
 		  }else if(state.equals("Electric")){
-			   istate = 4;
+			   istate = Function.BUTTON_STATE_ELECTRIC;
 		  }else if(state.equals("Hydraulic")){
-			   istate = 5;
+			   istate = Function.BUTTON_STATE_HYDRAULIC;
 		  }else if(state.equals("Momentary")){
-			   istate = 6;
+			   istate = Function.BUTTON_STATE_MOMENTARY;
 		  }else if( state.equals("Latch")){
-			   istate = 7;
+			   istate = Function.BUTTON_STATE_LATCH;
 		  }else if(state.equals("InputON")){
-              istate =9;
+              istate = Function.BUTTON_STATE_INPUT_ON;
           }else if(state.equals("InputOFF")){
-              istate =10;
+              istate = Function.BUTTON_STATE_INPUT_OFF;
           }
 		 return istate;
 	}

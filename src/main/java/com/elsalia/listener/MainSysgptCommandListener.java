@@ -967,7 +967,7 @@ public class MainSysgptCommandListener implements SysgptCommandListener {
 			boolean status = ((data >> i) & 0x01) == 1;
 			if(status){
 				Function item = SysgptSetup.getFunction(listID[i]);
-				if(item != null && item.getState() == 9){
+				if(item != null && item.getState() == Function.BUTTON_STATE_INPUT_ON){
 					String name = item.getName();
 					name = name.substring(name.indexOf("1Aa1") + 4);
 					BaseActivity.sDialog.showInputAlertDialog(i, name);

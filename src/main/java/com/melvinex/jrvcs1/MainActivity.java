@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity {
                     // For the generator, state 2 hides only the fuel readout and state 0 hides the
                     // whole block. Any other state shows both. Hiding happens only in normal mode,
                     // while showing always happens.
-                    if (fun.getState() == 2) {
+                    if (fun.getState() == Function.BUTTON_STATE_PROPANE) {
                         if (sAllUIOff) {
                             txtWidget.setVisibility(View.INVISIBLE);
                             layoutFuel.setVisibility(View.INVISIBLE);
@@ -558,12 +558,12 @@ public class MainActivity extends BaseActivity {
                 int nState = SysgptSetup.getSettingState(SysgptSetup.ID_WATERHEATER);
                 // A fixed heater type in setting 33 skips the chooser: state 2 selects type 1 and
                 // state 4 selects type 2. Other states show the dialog.
-                if(nState == 2)
+                if(nState == Function.BUTTON_STATE_PROPANE)
                 {
                     WaterHeaterClick(SysgptCommand.WaterHeaterPropane);
                     return;
                 }
-                else if(nState == 4)
+                else if(nState == Function.BUTTON_STATE_ELECTRIC)
                 {
                     WaterHeaterClick(SysgptCommand.WaterHeaterElectric);
                     return;

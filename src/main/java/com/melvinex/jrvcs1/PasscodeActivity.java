@@ -283,10 +283,10 @@ public class PasscodeActivity extends BaseActivity {
 						((TextView)v).setText("Water Heater");
 					}else{
 						int nCurrentHeater = SysgptSetup.getSettingState(SysgptSetup.ID_WATERHEATER);
-						if(nCurrentHeater==2){
+						if(nCurrentHeater==Function.BUTTON_STATE_PROPANE){
 							WaterHeaterClick(SysgptCommand.WaterHeaterPropane);
 							bFind = true;
-						}else if(nCurrentHeater==4){
+						}else if(nCurrentHeater==Function.BUTTON_STATE_ELECTRIC){
 							WaterHeaterClick(SysgptCommand.WaterHeaterElectric);
 							bFind = true;
 						}
