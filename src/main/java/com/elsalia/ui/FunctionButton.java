@@ -63,7 +63,7 @@ public class FunctionButton extends Button {
 		Drawable butnHoverDrawable = getResources().getDrawable(R.drawable.butn_b_hover);
 		
 		switch(mnState) {
-			case 0:
+			case Function.BUTTON_STATE_OFF:
 				setText("");
 				// setBackground exists from API 16; older devices need setBackgroundDrawable.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -72,7 +72,7 @@ public class FunctionButton extends Button {
 					setBackgroundDrawable(normalDrawable);
 				}
 				break;
-			case 1:
+			case Function.BUTTON_STATE_ON:
 				setText("");
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					setBackground(setupHoverDrawable);
@@ -80,7 +80,7 @@ public class FunctionButton extends Button {
 					setBackgroundDrawable(setupHoverDrawable);
 				}
 				break;
-			case 2:
+			case Function.BUTTON_STATE_PROPANE:
 				setText("Propane");
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					setBackground(butnHoverDrawable);
@@ -88,7 +88,7 @@ public class FunctionButton extends Button {
 					setBackgroundDrawable(butnHoverDrawable);
 				}
 				break;
-			case 3:
+			case Function.BUTTON_STATE_GASOLINE:
 				setText("Gasoline");
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					setBackground(butnHoverDrawable);
@@ -96,7 +96,7 @@ public class FunctionButton extends Button {
 					setBackgroundDrawable(butnHoverDrawable);
 				}
 				break;
-			case 4:
+			case Function.BUTTON_STATE_ELECTRIC:
 				setText("Electric");
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					setBackground(butnHoverDrawable);
@@ -104,7 +104,7 @@ public class FunctionButton extends Button {
 					setBackgroundDrawable(butnHoverDrawable);
 				}
 				break;
-			case 5:
+			case Function.BUTTON_STATE_HYDRAULIC:
 				setText("Hydraulic");
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					setBackground(butnHoverDrawable);
@@ -112,7 +112,7 @@ public class FunctionButton extends Button {
 					setBackgroundDrawable(butnHoverDrawable);
 				}
 				break;
-			case 6:
+			case Function.BUTTON_STATE_MOMENTARY:
 				setText("Momentary");
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					setBackground(butnHoverDrawable);
@@ -120,7 +120,7 @@ public class FunctionButton extends Button {
 					setBackgroundDrawable(butnHoverDrawable);
 				}
 				break;
-			case 7:
+			case Function.BUTTON_STATE_LATCH:
 				setText("Latch");
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					setBackground(butnHoverDrawable);
@@ -128,7 +128,7 @@ public class FunctionButton extends Button {
 					setBackgroundDrawable(butnHoverDrawable);
 				}
 				break;
-			case 8:
+			case Function.BUTTON_STATE_WBOTH:
 				setText("Both");
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					setBackground(butnHoverDrawable);
@@ -136,7 +136,7 @@ public class FunctionButton extends Button {
 					setBackgroundDrawable(butnHoverDrawable);
 				}
 				break;
-			case 9:
+			case Function.BUTTON_STATE_INPUT_ON:
 				setText("");
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					setBackground(setupHoverDrawable);
@@ -144,7 +144,7 @@ public class FunctionButton extends Button {
 					setBackgroundDrawable(setupHoverDrawable);
 				}
 				break;
-			case 10:
+			case Function.BUTTON_STATE_INPUT_OFF:
 				setText("");
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					setBackground(normalDrawable);
@@ -201,43 +201,43 @@ public class FunctionButton extends Button {
 		ArrayList<Integer> pState = new ArrayList<Integer>();
 		
 		switch(mnType) {
-			case 1:
-				pState.add(0);
-				pState.add(1);
+			case Function.FUN_TYPE_BUTTON:
+				pState.add(Function.BUTTON_STATE_OFF);
+				pState.add(Function.BUTTON_STATE_ON);
 				break;
 			
-			case 2:
-				pState.add(0);
-				pState.add(2);
-				pState.add(3);
+			case Function.FUN_TYPE_GENERATOR:
+				pState.add(Function.BUTTON_STATE_OFF);
+				pState.add(Function.BUTTON_STATE_PROPANE);
+				pState.add(Function.BUTTON_STATE_GASOLINE);
 				break;
 		
-			case 3:
-				pState.add(0);
-				pState.add(4);
-				pState.add(5);
+			case Function.FUN_TYPE_SLIDE1:
+				pState.add(Function.BUTTON_STATE_OFF);
+				pState.add(Function.BUTTON_STATE_ELECTRIC);
+				pState.add(Function.BUTTON_STATE_HYDRAULIC);
 				break;
 		
-			case 4:
-				pState.add(0);
-				pState.add(1);
+			case Function.FUN_TYPE_ELECTRIC_BUTTON:
+				pState.add(Function.BUTTON_STATE_OFF);
+				pState.add(Function.BUTTON_STATE_ON);
 				break;
 		
-			case 5:
-				pState.add(0);
-				pState.add(6);
-				pState.add(7);
+			case Function.FUN_TYPE_TRIGGER:
+				pState.add(Function.BUTTON_STATE_OFF);
+				pState.add(Function.BUTTON_STATE_MOMENTARY);
+				pState.add(Function.BUTTON_STATE_LATCH);
 				break;
 		
-			case 7:
-				pState.add(2);
-				pState.add(4);
-				pState.add(8);
+			case Function.FUN_TYPE_WATERHEATER:
+				pState.add(Function.BUTTON_STATE_PROPANE);
+				pState.add(Function.BUTTON_STATE_ELECTRIC);
+				pState.add(Function.BUTTON_STATE_WBOTH);
 				break;
 		
-			case 8:
-				pState.add(9);
-				pState.add(10);
+			case Function.FUN_TYPE_ALAIM:
+				pState.add(Function.BUTTON_STATE_INPUT_ON);
+				pState.add(Function.BUTTON_STATE_INPUT_OFF);
 				break;
 			default:
 				break;
