@@ -848,17 +848,17 @@ public class MainSysgptCommandListener implements SysgptCommandListener {
 		int offset = 4;
 		for(int i = 0;i < nCount;i++){
 			byte nNameSize = data[offset]; //setup name size
-			byte who = data[offset + 1]; //switch
-			boolean bControl = data[offset + 2] == 1; //control
-			byte level = data[offset + 3]; //value1
-			byte id = data[offset + 4]; //value2
-			boolean bFixed = data[offset + 5] == 1; //value3
+			byte id = data[offset + 1]; //switch
+			boolean bRename = data[offset + 2] == 1; //control
+			byte state = data[offset + 3]; //value1
+			byte type = data[offset + 4]; //value2
+			boolean bMotor = data[offset + 5] == 1; //value3
 
 			byte[] setupNameInfo = new byte[nNameSize];
 			System.arraycopy(data, offset + 6, setupNameInfo, 0, nNameSize);
 			// Decoded with the platform default charset.
 			String strSetupName = new String(setupNameInfo);
-			SysgptSetup.addSetupItem(new Function(strSetupName, id, who, bControl, level, bFixed));
+			SysgptSetup.addSetupItem(new Function(strSetupName, type, id, bRename, state, bMotor));
 			offset += 6 + nNameSize;
 		}
 		// water heater matching
@@ -894,20 +894,20 @@ public class MainSysgptCommandListener implements SysgptCommandListener {
 		SysgptSetup.addSetupItem(item3);
 		SysgptSetup.addSetupItem(item4);
 
-		// getFunctionIndex returns -1 when absent; 3, 5 and 7 are hidden from setup only if
-		// present.
-		int nWaterHeater = SysgptSetup.getFunctionIndex(3);
-		if(nWaterHeater != -1){
-			SysgptSetup.setFunctionSetup(nWaterHeater, false);
+		// getFunctionIndex returns -1 when absent; the three tank 1 entries are hidden from setup
+		// only if present.
+		int nFreshTank1 = SysgptSetup.getFunctionIndex(SysgptSetup.ID_FRESH_WATER_TANK1);
+		if(nFreshTank1 != -1){
+			SysgptSetup.setFunctionSetup(nFreshTank1, false);
 		}
 
-		int nGenerator = SysgptSetup.getFunctionIndex(5);
-		if(nGenerator != -1){
-			SysgptSetup.setFunctionSetup(nGenerator,false);
+		int nBlackTank1 = SysgptSetup.getFunctionIndex(SysgptSetup.ID_BLACK_WATER_TANK1);
+		if(nBlackTank1 != -1){
+			SysgptSetup.setFunctionSetup(nBlackTank1,false);
 		}
-		int nAC = SysgptSetup.getFunctionIndex(7);
-		if(nAC != -1){
-			SysgptSetup.setFunctionSetup(nAC,false);
+		int nGrayTank1 = SysgptSetup.getFunctionIndex(SysgptSetup.ID_GRAY_WATER_TANK1);
+		if(nGrayTank1 != -1){
+			SysgptSetup.setFunctionSetup(nGrayTank1,false);
 		}
 
 		// Both floor-plan paths persist the setup before refreshing the list.
@@ -925,11 +925,11 @@ public class MainSysgptCommandListener implements SysgptCommandListener {
 		int offset = 4;
 		for(int i = 0;i<count;i++){
 			byte nNameSize = data[offset]; //setup name size
-			byte who = data[offset + 1]; //switch
-			boolean bControl = data[offset + 2] == 1; //control
-			byte level = data[offset + 3]; //value1
-			byte id = data[offset + 4]; //value2
-			boolean bFixed = data[offset + 5] == 1; //value3
+			byte id = data[offset + 1]; //switch
+			boolean bRename = data[offset + 2] == 1; //control
+			byte state = data[offset + 3]; //value1
+			byte type = data[offset + 4]; //value2
+			boolean bMotor = data[offset + 5] == 1; //value3
 			// The new layout carries the setup and link bytes itself, so no link fixup or extra
 			// items are added.
 			boolean bSetup = data[offset + 6] == 1; //setup
@@ -939,7 +939,7 @@ public class MainSysgptCommandListener implements SysgptCommandListener {
 			byte[] setupNameInfo = new byte[nNameSize];
 			System.arraycopy(data, offset + 8, setupNameInfo, 0, nNameSize);
 			String strSetupName = new String(setupNameInfo);
-			Function function=new Function(strSetupName, id, who, bControl, level, bFixed);
+			Function function=new Function(strSetupName, type, id, bRename, state, bMotor);
 			function.setSetup(bSetup);
 			function.setLink(mainFunction);
 

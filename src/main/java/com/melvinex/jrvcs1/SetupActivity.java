@@ -190,11 +190,11 @@ public class SetupActivity extends BaseActivity {
 			int i_offset	= 3;
 			int i_len = 0;
 			byte name_len	= 0;
-			byte link_index = 0;
-			boolean on_off = false;
+			byte fun_id = 0;
+			boolean can_rename = false;
 			byte funType	= 0;
-			byte funGroup	= 0;
-			boolean visi_invisi = false;
+			byte funState	= 0;
+			boolean is_motor = false;
 			byte[] name_char = null;
 			String name_str	= "";
 
@@ -203,26 +203,26 @@ public class SetupActivity extends BaseActivity {
 
 			SysgptSetup.clearSetting();
 
-			// Header order is name length, link index, on/off, group, type, visible. A flag is
+			// Header order is name length, ID, rename, state, type, motor. A flag is
 			// true only for exactly 0x01.
 			for (int i = 0;i< i_len;i++)
 			{
 				name_len	= arData[i_offset];
 				i_offset++;
 
-				link_index	= arData[i_offset];
+				fun_id	= arData[i_offset];
 				i_offset++;
 
-				on_off = ((arData[i_offset] == (byte)0x01)? true:false);
+				can_rename = ((arData[i_offset] == (byte)0x01)? true:false);
 				i_offset++;
 
-				funGroup	= arData[i_offset];
+				funState	= arData[i_offset];
 				i_offset++;
 
 				funType		= arData[i_offset];
 				i_offset++;
 
-				visi_invisi = ((arData[i_offset] == (byte)0x01)? true:false);
+				is_motor = ((arData[i_offset] == (byte)0x01)? true:false);
 				i_offset++;
 
 				name_char	= new byte[name_len];
@@ -230,7 +230,7 @@ public class SetupActivity extends BaseActivity {
 				i_offset += name_len;
 				// Decodes the name with the platform default charset.
 				name_str = new String(name_char);
-				SysgptSetup.addSetupItem(new Function(name_str, funType, link_index, on_off, funGroup, visi_invisi));
+				SysgptSetup.addSetupItem(new Function(name_str, funType, fun_id, can_rename, funState, is_motor));
 			}
 
 			{	// for water pump
@@ -285,11 +285,11 @@ public class SetupActivity extends BaseActivity {
 			int i_offset	= 3;
 			int i_len = 0;
 			byte name_len	= 0;
-			byte link_index = 0;
-			boolean on_off = false;
+			byte fun_id = 0;
+			boolean can_rename = false;
 			byte funType	= 0;
-			byte funGroup	= 0;
-			boolean visi_invisi = false;
+			byte funState	= 0;
+			boolean is_motor = false;
 			byte[] name_char = null;
 			String name_str	= "";
 
@@ -303,19 +303,19 @@ public class SetupActivity extends BaseActivity {
 				name_len	= arData[i_offset];
 				i_offset++;
 
-				link_index	= arData[i_offset];
+				fun_id	= arData[i_offset];
 				i_offset++;
 
-				on_off = ((arData[i_offset] == (byte)0x01)? true:false);
+				can_rename = ((arData[i_offset] == (byte)0x01)? true:false);
 				i_offset++;
 
-				funGroup	= arData[i_offset];
+				funState	= arData[i_offset];
 				i_offset++;
 
 				funType		= arData[i_offset];
 				i_offset++;
 
-				visi_invisi = ((arData[i_offset] == (byte)0x01)? true:false);
+				is_motor = ((arData[i_offset] == (byte)0x01)? true:false);
 				i_offset++;
 
 				// The new layout adds a setup flag and a link byte after the six shared header
@@ -330,7 +330,7 @@ public class SetupActivity extends BaseActivity {
 				System.arraycopy(arData, i_offset, name_char, 0, name_len);
 				i_offset += name_len;
 				name_str = new String(name_char);
-				Function f = new Function(name_str, funType, link_index, on_off, funGroup, visi_invisi);
+				Function f = new Function(name_str, funType, fun_id, can_rename, funState, is_motor);
 				f.setSetup(setup);
 				f.setLink(link);
 				SysgptSetup.addSetupItem(f);
