@@ -96,8 +96,8 @@ public class BaseActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 11 is the request code used in onResume.
-        if (requestCode == 11) { // Bluetooth permissions
+        // The request code used in onResume.
+        if (requestCode == MainActivity.REQUEST_PERMISSION_STATE2) { // Bluetooth permissions
             // An interrupted request delivers empty arrays, and the length check skips them.
             if (grantResults.length > 1 &&
                     (grantResults[0] != PackageManager.PERMISSION_GRANTED
@@ -152,7 +152,7 @@ public class BaseActivity extends Activity {
                                     Manifest.permission.BLUETOOTH_SCAN,
                                     Manifest.permission.BLUETOOTH_ADVERTISE,
                                     Manifest.permission.BLUETOOTH_CONNECT},
-                            11);
+                            MainActivity.REQUEST_PERMISSION_STATE2);
                 }
             }
         }
